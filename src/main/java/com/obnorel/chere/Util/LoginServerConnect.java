@@ -1,0 +1,44 @@
+package com.obnorel.chere.Util;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.obnorel.chere.service.aidl.ILiveManager;
+import com.obnorel.chere.service.aidl.IServiceConnectAdapter;
+
+/**
+ * ServiceConnection 回调 serviceConnection
+ * 
+ */
+public class LoginServerConnect implements ServiceConnection {
+	private static String TAG = "LoginServerConnect";
+	private IServiceConnectAdapter mServerConnect;
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// Only logs. The IBinder is not kept.
+		Log.v(TAG, "serviceConnection");
+	}
+
+	/**
+	 * Returns null when the remote call throws RemoteException, so callers must check for null.
+	 */
+	public ILiveManager getLiveManager() {
+		ILiveManager liveManager = null;
+		try {
+			liveManager = mServerConnect.getLiveManager();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return liveManager;
+	}
+
+}

@@ -1,0 +1,618 @@
+package com.obnorel.chere.service.binder;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import com.obnorel.chere.service.Device;
+
+/**
+ * Binder interface for controlling a live stream. Every method may throw RemoteException when the
+ * call crosses processes and the remote side dies.
+ */
+public interface LiveManager extends IInterface {
+
+    /**
+     * Server-side base class. A service subclasses it and implements the methods, and onTransact
+     * unpacks each incoming call and dispatches it to them.
+     */
+    public static abstract class Stub extends Binder implements LiveManager {
+
+        private static class Proxy implements LiveManager {
+
+            private IBinder binder;
+
+            Proxy(IBinder binder) {
+                this.binder = binder;
+            }
+
+            @Override
+            public int getStatus() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    // This token must equal DESCRIPTOR, because the receiving side calls
+                    // enforceInterface and rejects a parcel carrying any other token.
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // Flags of 0 make this a synchronous call, so the thread blocks until
+                    // onTransact on the other side has written the reply.
+                    binder.transact(Stub.TRANSACTION_getStatus, data, result, 0);
+                    // Rethrows an exception the remote implementation reported, so the int below
+                    // is only read from a successful reply.
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getLevel(int level) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // Parcels carry no field names, so the write order here must match the read
+                    // order in the TRANSACTION_getLevel case.
+                    data.writeInt(level);
+
+                    binder.transact(Stub.TRANSACTION_getLevel, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getRange(int time, int mode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // time is written before mode, and the server reads them back in that same
+                    // order.
+                    data.writeInt(time);
+                    data.writeInt(mode);
+
+                    binder.transact(Stub.TRANSACTION_getRange, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getTotal(int net, int shutter, int index) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // net, shutter and index must stay in the order the TRANSACTION_getTotal case
+                    // reads them.
+                    data.writeInt(net);
+                    data.writeInt(shutter);
+                    data.writeInt(index);
+
+                    binder.transact(Stub.TRANSACTION_getTotal, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int configure(int selected, int net, int shutter, int day, int autoPn,
+                                 int time, int mode, int range, int channels, int priority,
+                                 int rotate, int p) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // Twelve ints go in a fixed order. Adding, removing or reordering one here
+                    // needs the identical change in the TRANSACTION_configure case, or every later
+                    // value lands in the wrong parameter.
+                    data.writeInt(selected);
+                    data.writeInt(net);
+                    data.writeInt(shutter);
+                    data.writeInt(day);
+                    data.writeInt(autoPn);
+                    data.writeInt(time);
+                    data.writeInt(mode);
+                    data.writeInt(range);
+                    data.writeInt(channels);
+                    data.writeInt(priority);
+                    data.writeInt(rotate);
+                    data.writeInt(p);
+
+                    binder.transact(Stub.TRANSACTION_configure, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int setConfig(Device device) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // A leading 1 or 0 marks whether a Device follows, which lets a null device be
+                    // sent. The server only calls Device.CREATOR when it reads a non-zero flag.
+                    if (device != null) {
+                        data.writeInt(1);
+                        device.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    binder.transact(Stub.TRANSACTION_setConfig, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int startLive(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // Strings and ints are interleaved here. The server reads IP, userName, port,
+                    // password and channel in exactly this sequence.
+                    data.writeString(IP);
+                    data.writeString(userName);
+                    data.writeInt(port);
+                    data.writeString(password);
+                    data.writeInt(channel);
+
+                    binder.transact(Stub.TRANSACTION_startLive, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                // Returns the remote binder itself, so passing this proxy back through a parcel
+                // sends the original object.
+                return binder;
+            }
+
+            @Override
+            public int getMode() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    binder.transact(Stub.TRANSACTION_getMode, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int setMode(int mode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    data.writeInt(mode);
+                    binder.transact(Stub.TRANSACTION_setMode, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getVolume() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    binder.transact(Stub.TRANSACTION_getVolume, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int setVolume(int volume) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    data.writeInt(volume);
+                    binder.transact(Stub.TRANSACTION_setVolume, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getQuality() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    binder.transact(Stub.TRANSACTION_getQuality, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int setQuality(int quality) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    data.writeInt(quality);
+                    binder.transact(Stub.TRANSACTION_setQuality, data, result, 0);
+                    result.readException();
+                    return result.readInt();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void stop() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel result = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
+                    // stop returns nothing, so the reply holds only the exception header and
+                    // nothing further is read.
+                    binder.transact(Stub.TRANSACTION_stop, data, result, 0);
+                    result.readException();
+                } finally {
+                    result.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
+        /**
+         * The same string is written as the proxy token and answered for INTERFACE_TRANSACTION, so
+         * both processes must use the same value.
+         */
+        private final static String DESCRIPTOR = "com.obnorel.chere.service.aidl.ILiveManager";
+        /**
+         * Codes are assigned by position from FIRST_CALL_TRANSACTION, and both sides must agree on
+         * them. Renumbering or inserting one breaks any client built with the old values; for
+         * example, TRANSACTION_getRange is FIRST_CALL_TRANSACTION + 13.
+         */
+        private final static int TRANSACTION_startLive = IBinder.FIRST_CALL_TRANSACTION;
+        private final static int TRANSACTION_getQuality = IBinder.FIRST_CALL_TRANSACTION + 1;
+        private final static int TRANSACTION_getTotal = IBinder.FIRST_CALL_TRANSACTION + 2;
+        private final static int TRANSACTION_getLevel = IBinder.FIRST_CALL_TRANSACTION + 3;
+        private final static int TRANSACTION_setMode = IBinder.FIRST_CALL_TRANSACTION + 4;
+        private final static int TRANSACTION_setVolume = IBinder.FIRST_CALL_TRANSACTION + 5;
+        private final static int TRANSACTION_setQuality = IBinder.FIRST_CALL_TRANSACTION + 6;
+        private final static int TRANSACTION_getStatus = IBinder.FIRST_CALL_TRANSACTION + 7;
+        private final static int TRANSACTION_getMode = IBinder.FIRST_CALL_TRANSACTION + 8;
+        private final static int TRANSACTION_getVolume = IBinder.FIRST_CALL_TRANSACTION + 9;
+        private final static int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 10;
+        private final static int TRANSACTION_configure = IBinder.FIRST_CALL_TRANSACTION + 11;
+        private final static int TRANSACTION_setConfig = IBinder.FIRST_CALL_TRANSACTION + 12;
+        private final static int TRANSACTION_getRange = IBinder.FIRST_CALL_TRANSACTION + 13;
+
+        public Stub() {
+            // Registers this object under DESCRIPTOR so queryLocalInterface finds it when the
+            // caller is in the same process.
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * A null binder yields null. A binder from the same process returns the local Stub, so
+         * calls run directly without parceling. Any other binder is wrapped in a Proxy.
+         */
+        public static LiveManager asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (iInterface != null && iInterface instanceof LiveManager) {
+                return (LiveManager) iInterface;
+            }
+
+            return new LiveManager.Stub.Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code,
+                                  Parcel data,
+                                  Parcel reply,
+                                  int flags) throws RemoteException {
+
+            switch (code) {
+                // Answers the descriptor query without checking a token.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_startLive: {
+                    // Throws SecurityException if the caller's token differs from DESCRIPTOR,
+                    // before any argument is read.
+                    data.enforceInterface(DESCRIPTOR);
+
+                    String IP = data.readString();
+                    String userName = data.readString();
+                    int port = data.readInt();
+                    String password = data.readString();
+                    int channel = data.readInt();
+
+                    int result = this.startLive(IP, userName, port, password, channel);
+
+                    // The exception header must come before the result, matching readException
+                    // followed by readInt on the proxy side.
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_getQuality: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int result = this.getQuality();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_getTotal: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int net = data.readInt();
+                    int shutter = data.readInt();
+                    int index = data.readInt();
+
+                    int result = this.getTotal(net, shutter, index);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_getLevel: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    // The single int the proxy wrote as level is passed through unchanged.
+                    int options = data.readInt();
+                    int result = this.getLevel(options);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+
+                case TRANSACTION_setMode: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int mode = data.readInt();
+                    int result = this.setMode(mode);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+
+                case TRANSACTION_setVolume: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int volume = data.readInt();
+                    int result = this.setVolume(volume);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_setQuality: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int quality = data.readInt();
+                    int result = this.setQuality(quality);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_getStatus: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int result = this.getStatus();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_getMode: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int result = this.getMode();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_getVolume: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int result = this.getVolume();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_stop: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    this.stop();
+                    reply.writeNoException();
+
+                    return true;
+                }
+                case TRANSACTION_configure: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int selected = data.readInt();
+                    int net = data.readInt();
+                    int shutter = data.readInt();
+                    int day = data.readInt();
+                    int autoPn = data.readInt();
+                    int time = data.readInt();
+                    int mode = data.readInt();
+                    int range = data.readInt();
+                    int channels = data.readInt();
+                    int priority = data.readInt();
+                    int rotate = data.readInt();
+                    int p = data.readInt();
+
+                    int result = this.configure(selected, net, shutter, day, autoPn, time, mode,
+                            range, channels, priority, rotate, p);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+                case TRANSACTION_setConfig: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    Device device;
+                    // Zero means the client sent a null Device. Non-zero means the Device fields
+                    // follow and are read by Device.CREATOR.
+                    if (data.readInt() != 0) {
+                        device = Device.CREATOR.createFromParcel(data);
+                    } else {
+                        device = null;
+                    }
+
+                    int result = this.setConfig(device);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+
+                case TRANSACTION_getRange: {
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int time = data.readInt();
+                    int mode = data.readInt();
+
+                    int result = this.getRange(time, mode);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+
+                    return true;
+                }
+            }
+
+            // Codes not handled above go to Binder's default handling.
+            return super.onTransact(code, data, reply, flags);
+        }
+    }
+
+    int startLive(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException;
+
+    int getQuality() throws RemoteException;
+
+    int getTotal(int net, int shutter, int index) throws RemoteException;
+
+    /**
+     * 获取level的具体值
+     */
+    int getLevel(int level) throws RemoteException;
+
+    /**
+     * 设置工作模式
+     */
+    int setMode(int mode) throws RemoteException;
+
+    /**
+     * 设置音量
+     */
+    int setVolume(int volume) throws RemoteException;
+
+    /**
+     * 设置流畅度
+     */
+    int setQuality(int quality) throws RemoteException;
+
+    /**
+     * 返回当前的状态
+     */
+    int getStatus() throws RemoteException;
+
+    /**
+     * 获取模式
+     */
+    int getMode() throws RemoteException;
+
+    /**
+     * 获取当前音量
+     */
+    int getVolume() throws RemoteException;
+
+    int getRange(int time, int mode) throws RemoteException;
+
+    /**
+     * The only method without a result, so its reply carries just the exception status.
+     */
+    void stop() throws RemoteException;
+
+    int configure(int selected, int net, int shutter, int day, int autoPn,
+                  int time, int mode, int range, int channels, int priority, int rotate, int p) throws RemoteException;
+
+    int setConfig(Device device) throws RemoteException;
+}

@@ -1,0 +1,49 @@
+package com.obnorel.chere.widget;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obnorel.chere.R;
+
+/**
+ * Title and message must be set before the dialog is created. Later setters do not update the
+ * shown views.
+ */
+public class ProgressDialogFragment extends android.support.a.a.g {
+	private View dialogView;
+	private String title,message;
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		
+	}
+	@Override
+	public void e(Bundle savedInstanceState) {
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		dialogView = h().getLayoutInflater()
+				.inflate(R.layout.dialog_doing, null);
+		TextView tvTitle = (TextView) dialogView.findViewById(R.id.title);
+		tvTitle.setText(title);
+		TextView tvMessage = (TextView) dialogView.findViewById(R.id.tip);
+		tvMessage.setText(message);
+		builder.setView(dialogView);
+		AlertDialog dialog = builder.create();
+
+		return dialog;
+	}
+}
