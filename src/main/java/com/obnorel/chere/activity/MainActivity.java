@@ -287,9 +287,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             try {
                 if (deviceManager.getDevices().size() > 0) {
                     Device mDevice = deviceManager.getDevices().get(0);
-                    deviceService.getLiveManager().getAllDetails();
+                    deviceService.getLiveManager().getQuality();
                     if (mDevice != null && mDevice.getHandle() != 0) {
-                        deviceService.getLiveManager().getDetail(
+                        deviceService.getLiveManager().setQuality(
                                 mDevice.getHandle());
                     }
                     deviceManager.getDevices().clear();
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
             // Failures of these service calls are only logged, and the exit continues.
             try {
-                deviceService.getLiveManager().getAllGroups();
+                deviceService.getLiveManager().stop();
                 deviceManager.removeRecord(-1);
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -82,8 +82,8 @@ public class DeviceRepository extends DeviceManager.Stub {
 	public void setDeviceAlias(Device device, String name) {
 		DeviceGroup file = new DeviceGroup();
 		file.setDeviceId(device.getId());
-		file.setName(device.getName());
-		file.setAlias(name);
+		file.setDeviceName(device.getName());
+		file.setImagePath(name);
 		dataProvider.addImage(file);
 		localFiles.add(file);
 	}
@@ -188,10 +188,10 @@ public class DeviceRepository extends DeviceManager.Stub {
 	@Override
 	public void removeGroup(int deviceId) {
 		dataProvider.deleteImage(deviceId);
-		// Only the first group with this device id loses its file and list entry.
+		// Only the group with this id loses its file and list entry.
 		for (DeviceGroup file2 : this.localFiles) {
-			if (file2.getDeviceId() == deviceId) {
-				File file = new File(file2.getFilePath());
+			if (file2.getId() == deviceId) {
+				File file = new File(file2.getImagePath());
 				if (file.exists())
 					file.delete();
 

@@ -140,7 +140,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 	}
 
 	@Override
-	public int getQuality(int deviceId, int channelId, int index)
+	public int getTotal(int deviceId, int channelId, int index)
 			throws RemoteException {
 		
 		// The slot is taken before login, so a failed start leaves it occupied until
@@ -278,7 +278,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 			int stat_day, int start_hour, int start_min, int start_sec,
 			int end_year, int end_month, int end_day, int end_hour)
 			throws RemoteException {
-		// Looks up by stored id, unlike getRange and getQuality, which use list positions.
+		// Looks up by stored id, unlike getRange and getTotal, which use list positions.
 		Device mDevice = service.getAdapter().getDevice(dvcId);
 		
 		if (!mDevice.isLoggedIn()) {					

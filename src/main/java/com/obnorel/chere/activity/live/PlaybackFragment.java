@@ -33,7 +33,7 @@ import com.obnorel.chere.widget.RemoteGLSurfaceView;
 import com.obnorel.chere.widget.VideoDotsView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
-import com.daldelor.extendedcalendarview.Day;
+import com.daldelor.extendedcalendarview.CalendarDay;
 import com.daldelor.extendedcalendarview.ExtendedCalendarView;
 
 import java.text.DateFormat;
@@ -134,7 +134,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 					}
 					videoView.requestRender();
 					dateRanges.clear();
-					cursorView.refresh();
+					cursorView.rebuildLabels();
 					cursorView.invalidate();
 				}
 			}
@@ -204,7 +204,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 		slidingLayout = (SlidingUpPanelLayout) content.findViewById(R.id.sliding_layout);
 		slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
-			public void a(View panel) {
+			public void onPanelExpanded(View panel) {
 				Log.i(TAG, "onPanelExpanded");
 			}
 
@@ -214,18 +214,18 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 			}
 
 			@Override
-			public void b(View panel) {
+			public void onPanelCollapsed(View panel) {
 				Log.i(TAG, "onPanelCollapsed");
 				panelCollapsed = true;
 			}
 
 			@Override
-			public void c(View panel) {
+			public void onPanelAnchored(View panel) {
 				Log.i(TAG, "onPanelAnchored");
 			}
 
 			@Override
-			public void d(View panel) {
+			public void onPanelHidden(View panel) {
 				Log.i(TAG, "onPanelHidden");
 			}
 		});
@@ -239,10 +239,10 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 		calendarView.setOnDayClickListener(new ExtendedCalendarView.OnDayClickListener() {
 			@Override
 			public void onDayClicked(AdapterView<?> adapterView, View view, int i, long l,
-					Day calendarDay) {
+					CalendarDay calendarDay) {
 				final Calendar calendar = Calendar.getInstance();
-				calendar.set(calendarDay.b(), calendarDay.a(),
-						calendarDay.c());
+				calendar.set(calendarDay.getYear(), calendarDay.getMonth(),
+						calendarDay.getDay());
 
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
@@ -257,7 +257,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				// The month masks are copied, so a later month search does not change this day's
 				// view.
 				dayRecords = new ArrayList<Integer>(monthRecords);
-				if (calendarDay.f()) {
+				if (calendarDay.isMarked()) {
 					new DayPlaybackTask().execute(channelIndex);
 				} else {
 					Toast.makeText(h(), a(R.string.remote_current_month_nodata),
@@ -269,7 +269,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 					}
 					videoView.requestRender();
 					dateRanges.clear();
-					cursorView.refresh();
+					cursorView.rebuildLabels();
 					cursorView.invalidate();
 				}
 				slidingLayout.setPanelState(PanelState.COLLAPSED);
@@ -288,7 +288,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 		// This list instance is handed to cursorView once, and the fragment only ever clears and
 		// refills it in place.
 		cursorView.setDateList(dateRanges);
-		cursorView.setOnScrollBarChange(new CursorView.OnScrollBarChangeListener() {
+		cursorView.setOnScrollBarChange(new CursorView.OnTimeSelectedListener() {
 			@Override
 			public void onTimeSelected(int year, int month, int day, int hour,
 					int minute) {
@@ -445,7 +445,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 			break;
 		case R.id.btn_camera:
 			final long now = System.currentTimeMillis();
-			final String snapshotPath = CHereApplication.getImagePath( ) + "/" + now
+			final String snapshotPath = CHereApplication.getImageDir( ) + "/" + now
 					+ ".png";
 			if (videoView != null) {
 				if (deviceSession.isLoggedIn()) {
@@ -750,7 +750,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 							}
 
 						}
-						cursorView.refresh();
+						cursorView.rebuildLabels();
 						cursorView.invalidate();
 
 						final Calendar calendar = Calendar.getInstance();

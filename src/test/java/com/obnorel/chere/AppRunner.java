@@ -1,0 +1,117 @@
+package com.obnorel.chere;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnorel.chere.activity.MainActivity;
+import com.obnorel.chere.service.VideoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the part of Android for the app under Robolectric: hosts VideoService for binding,
+ * starts the activities the app asks for and hands results back, and waits for the app's
+ * background tasks.
+ */
+public class AppRunner {
+	public static ServiceController<VideoService> service;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Creates VideoService and answers every bind with its binder, as Android would. */
+	public static VideoService hostService() {
+		service = Robolectric.buildService(VideoService.class).create();
+		Intent intent = MainActivity.serviceIntent;
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.get().onBind(intent));
+		return service.get();
+	}
+
+	/** Ends the hosted service as Android does once it is stopped and unbound. */
+	public static void stopService() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+	}
+
+	/** Starts the launcher activity and follows the screens it opens until one stays. */
+	public static Activity launch() {
+		return follow(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+	}
+
+	/** Starts the activity that activity asked for last, if any, and follows on from it. */
+	public static Activity follow(Activity activity) {
+		idle();
+		Intent next = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
+				: shadowOf(activity).getNextStartedActivityForResult().intent;
+		if (next == null) {
+			return activity;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return follow(Robolectric.buildActivity(type, next).setup().get());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands a finished child's result back to the activity that started it, as Android does. */
+	public static Activity returnResult(Activity child, Activity parent) {
+		ShadowActivity shadow = shadowOf(child);
+		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(),
+				shadow.getResultIntent());
+		return follow(parent);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds or 10 s have passed. */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** The texts and hints the screen shows, one line per view. */
+	public static String describe(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView && view.isShown()) {
+			TextView text = (TextView) view;
+			out.append(view.getClass().getSimpleName()).append(": ").append(text.getText());
+			if (text.getHint() != null) {
+				out.append(" [").append(text.getHint()).append("]");
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(describe(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
