@@ -513,7 +513,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             }
             
         }
-        showToast(getIntent().getStringExtra("result"));
+        if (getIntent().hasExtra("result")) {
+            showToast(getIntent().getStringExtra("result"));
+        }
         destroyed = false;
 
         initPopupMenu();

@@ -59,7 +59,12 @@ public class DeviceRepository extends DeviceManager.Stub {
 
 		int deviceId = dataProvider.addDevice(device);
 		device.setId(deviceId);
+		addChannels(device);
+		this.devices.add(device);
+	}
 
+	private void addChannels(Device device) {
+		int deviceId = device.getId();
 		// Creates one channel per count, with position equal to the loop index. A count of 4 gives
 		// "Camear 1" to "Camear 4" at positions 0 to 3.
 		for (int i = 0; i < device.getChannelCount(); i++) {
@@ -68,14 +73,13 @@ public class DeviceRepository extends DeviceManager.Stub {
 			
 			channel.setName("Camear "+ (i+1));
 			channel.setMode(1);
+			channel.setPosition(i);			
 
 			int handleId = dataProvider.addChannel(channel, deviceId);
 			channel.setHandle(handleId);
-			channel.setPosition(i);			
 			
 			device.addChannel(channel);
 		}
-		this.devices.add(device);
 	}
 
 	@Override
@@ -132,6 +136,12 @@ public class DeviceRepository extends DeviceManager.Stub {
 	@Override
 	public void deleteDevice(Device device) {
 		dataProvider.updateDevice(device);
+		// A changed channel count makes the channels again, so the list matches the count.
+		if (device.getChannels().size() != device.getChannelCount()) {
+			dataProvider.deleteChannels(device.getId());
+			device.getChannels().clear();
+			addChannels(device);
+		}
 	}
 
 	@Override

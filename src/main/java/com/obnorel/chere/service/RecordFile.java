@@ -51,6 +51,10 @@ public class RecordFile implements Parcelable {
 		this.fileType = fileType;
 	}
 
+	public int getFileType() {
+		return fileType;
+	}
+
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
 	}

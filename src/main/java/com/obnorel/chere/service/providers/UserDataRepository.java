@@ -176,7 +176,7 @@ public class UserDataRepository
     public void addRecord(RecordFile recordFile)
     {
         ContentValues valuesRecordTable = new ContentValues();
-        valuesRecordTable.put("device_id", recordFile.getChannel());
+        valuesRecordTable.put("device_id", recordFile.getFileType());
         valuesRecordTable.put("device_name", recordFile.getFileName());
         valuesRecordTable.put("record_timestamp", recordFile.getStartTime());
         valuesRecordTable.put("record_time", recordFile.getEndTime());
@@ -233,6 +233,11 @@ public class UserDataRepository
         {
             context.getContentResolver().delete(UserDataContract.DeviceTable.deviceTableUri, "_id=?", new String[]{deviceId + ""});
         }
+    }
+
+    public void deleteChannels(int deviceId)
+    {
+        context.getContentResolver().delete(UserDataContract.ChannelTable.channelTableUri, "device_id=?", new String[]{deviceId + ""});
     }
 
     public void deleteImage(int id)
