@@ -7,12 +7,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnorel.chere.activity.MainActivity;
+import com.obnorel.chere.service.Device;
 import com.obnorel.chere.service.VideoService;
+import com.obnorel.chere.service.binder.DeviceManager;
+import com.obnorel.chere.service.binder.LiveManager;
+import com.obnorel.chere.service.binder.ServiceConnectAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +45,29 @@ public class AppRunner {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				intent.getComponent(), service.get().onBind(intent));
 		return service.get();
+	}
+
+	/** The hosted service's device store, as the activities reach it. */
+	public static DeviceManager devices() throws RemoteException {
+		return ServiceConnectAdapter.Stub.asInterface(service.get().onBind(null)).getAdapter();
+	}
+
+	/** The hosted service's live manager. */
+	public static LiveManager live() throws RemoteException {
+		return ServiceConnectAdapter.Stub.asInterface(service.get().onBind(null)).getLiveManager();
+	}
+
+	/** Stores a device of the given channel count through the service, as the form does. */
+	public static Device addDevice(String password, int channels) throws RemoteException {
+		Device device = new Device();
+		device.setName("Door");
+		device.setAddress("localhost");
+		device.setHttpPort(9000);
+		device.setUsername("admin");
+		device.setPassword(password);
+		device.setChannelCount(channels);
+		devices().addDevice(device);
+		return device;
 	}
 
 	/** Ends the hosted service as Android does once it is stopped and unbound. */
