@@ -70,6 +70,27 @@ public class AppRunner {
 		return device;
 	}
 
+	/** Stores a device with the stand-in's settings and starts the app on it; the main screen. */
+	public static MainActivity connect() throws Exception {
+		hostService();
+		addDevice("admin", 4);
+		final Activity main = launch();
+		if (!waitFor(new Callable<Boolean>() {
+			public Boolean call() { return main.findViewById(R.id.videoView) != null; }
+		})) {
+			throw new AssertionError("the main screen did not connect");
+		}
+		return (MainActivity) main;
+	}
+
+	/** A private field of the app's, read as the app itself sees it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
+	}
+
 	/** Ends the hosted service as Android does once it is stopped and unbound. */
 	public static void stopService() {
 		if (service != null) {

@@ -122,7 +122,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 		if (getScrollX() != (which * getWidth())) {
 
 			int delta = which * getWidth();
-			scroller.startScroll(getScrollX(), 0, delta, 0, 0);
+			scroller.startScroll(getScrollX(), 0, delta - getScrollX(), 0, 0);
 			scrollTo(delta, 0);
 			currentScreen = which;
 			Log.v("GLVideoDisplayView", "snapToScreenNoAnmi mOffsetPosition:"
@@ -144,7 +144,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 		final int screenWidth = getWidth();
 		int destScreen;
 		// Rounds to the nearest page; with width 1000, scrollX 1600 gives (1600 + 500) / 1000 = 2.
-		// Negative scroll rounds the same way mirrored. A page outside [0, pageCount) is only
+		// Negative scroll rounds the same way mirrored. A page outside the shown ones is only
 		// logged.
 		if (getScrollX() > 0) {
 			destScreen = (getScrollX() + screenWidth / 2) / screenWidth;
@@ -152,7 +152,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 			destScreen = -(-getScrollX() + screenWidth / 2) / screenWidth;
 		}
 		Log.v("GLVideoDisplayView", "snapToDestination destScreen:" + destScreen);
-		if (destScreen >= 0 && destScreen < pageCount) {
+		if (destScreen >= offsetPosition && destScreen < pageCount + offsetPosition) {
 			snapToScreen(destScreen);
 		} else {
 			Log.w("GLVideoDisplayView", "destScreen :" + destScreen
@@ -259,7 +259,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 			// 2x2 per page: j%2 picks the column, j/2 the row, and page p is shifted p*cellWidth
 			// right. With a 1000x600 cell, cell 5 (page 1, j=1) gets left 1500 and top 0. Padding
 			// moves left/top in and pulls right/bottom back.
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < 4 && index < count; j++) {
 
 				int left = (j % 2 * singleWidth) + curPage * width;
 				int top = (j / 2 * singleHeight);
@@ -328,7 +328,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 			int curPage = 0;
 			while (index < count) {
 
-				for (int j = 0; j < 4; j++) {
+				for (int j = 0; j < 4 && index < count; j++) {
 
 					int left = (j % 2 * singleWidth) + curPage * width;
 					int top = (j / 2 * singleHeight);
@@ -349,7 +349,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 
 	@Override
 	public void computeScroll() {
-		// currentScrollX keeps the last animated x, which bounds leftward drags in onTouchEvent.
+		// currentScrollX keeps the last animated x.
 		if (scroller != null && scroller.computeScrollOffset()) {
 			currentScrollX = scroller.getCurrX();
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
@@ -454,7 +454,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 				final int deltaX = (int) (lastTouchX - x);
 				lastTouchX = x;
 				if (deltaX < 0) {
-					if (currentScrollX > offsetPosition * getWidth())
+					if (getScrollX() > offsetPosition * getWidth())
 						this.scrollBy(deltaX, 0);
 				} else if (deltaX > 0) {
 					final int availableToScroll = (pageCount + offsetPosition)
@@ -500,11 +500,11 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 	}
 
 	public void scrollTo(int x, int y) {
-		// The translation is taken from the scroll position before super.scrollTo applies x.
+		super.scrollTo(x, y);
+		// The translation is taken from the scroll position super.scrollTo applied.
 		updateTranslation();
 
 		requestRender();
-		super.scrollTo(x, y);
 	}
 
 	public void setDotsView(VideoDotsView dotsView) {
@@ -568,9 +568,21 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 		Log.i("GLVideoDisplayView", "surfaceChanged");
 		super.surfaceChanged(holder, format, width, height);
 
-		// Cells take the full view size; layouts built before the first surfaceChanged use 0.
+		// Cells take the full view size, as onSizeChanged set it already.
 		this.cellWidth = getWidth();
 		this.cellHeight = getHeight();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Cells are laid out again at the new size, before any surface exists.
+		this.cellWidth = w;
+		this.cellHeight = h;
+		if (fullView)
+			setFullView(selectedIndex);
+		else
+			showGridView();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ class VideoDisplayRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void renderCell(GL10 gl, int indx) {
 		NativeVideo.glRender(indx);
-		NativeVideo.glDrawBorder(indx, (cells[indx].isHighlighted()));
+		NativeVideo.glDrawBorder(indx, indx == view.getSelectedIndex());
 	}
 
 	public void setCells(DeviceCell[] cell) {

@@ -181,10 +181,10 @@ public class LiveFragment extends h implements OnClickListener {
 	private void changeQuality(final int _i) {
 		if (checking)
 			return;
-		checking = true;
 		if (null == player) {
 			return;
 		}
+		checking = true;
 		new Thread() {
 			public void run() {
 				int result = 0;
@@ -367,13 +367,15 @@ public class LiveFragment extends h implements OnClickListener {
 		case R.id.btn_camera:
 			long t = System.currentTimeMillis();
 			String name = CHereApplication.getImageDir() + "/" + t + ".png";
-			// When not logged in, no snapshot is taken, but the path toast still shows. A nonzero
+			// Without a logged-in device no snapshot is taken and no toast shows. A nonzero
 			// snapshot result skips the toast.
-			if (null != videoView && device.isLoggedIn()) {
+			if (null != videoView && null != device && device.isLoggedIn()) {
 				int ret = NativeVideo.snapshot(name, videoView.getCurrentIndex());
 				if (ret != 0) {
 					break;
 				}
+			} else {
+				break;
 			}
 			// The toast shows this fixed relative path, not the image directory the file was
 			// written to.
