@@ -142,6 +142,14 @@ static void mark_days(int c, long long start, long long end, int *n, void *user)
 	}
 }
 
+/* moves q->from to the first recorded moment of the channel at or after it */
+static void first_recorded(int c, long long start, long long end, int *n, void *user) {
+	struct query *q = user;
+	if (c != q->channel || end <= q->from || start >= q->to) return;
+	q->to = start > q->from ? start : q->from;
+	q->mask = 1;
+}
+
 static void add_range(int c, long long start, long long end, int *n, void *user) {
 	struct query *q = user;
 	char text[64];
@@ -299,8 +307,10 @@ JNIEXPORT jint JNICALL FN(playbackByTimePlay)(JNIEnv *env, jclass cls, jint hand
 	remember(env, cls);
 	if (handle == 0 || handle != session) return -1;
 	close_playback();
-	pb_time = micros(y, mo, d, h, mi, 0);
-	pb_end = micros(ey, emo, ed, eh, emi, 0);
+	struct query q = {channel, micros(y, mo, d, h, mi, 0), micros(ey, emo, ed, eh, emi, 0), 0};
+	pb_end = q.to;
+	each_record(first_recorded, &q);
+	pb_time = q.mask ? q.to : q.from;
 	pb_state = 0;
 	pthread_create(&pb_thread, NULL, playback_loop, NULL);
 	return 0;

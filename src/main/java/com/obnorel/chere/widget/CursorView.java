@@ -63,7 +63,7 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 	private Scroller scroller = null; // 滚轮
 	private float lastSnapOffset = 0.0f;
 	private OnTimeSelectedListener scrollListener;
-	private boolean scrolling = false;
+	private volatile boolean scrolling = false;
 	private Handler handler = new Handler();
 	private Point scratchPoint  = new Point();
 
@@ -332,6 +332,9 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 					scroller.abortAnimation();
 				}
 				invalidate();
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				// A drag taken over by a parent lets playback move the ruler again.
+				scrolling = false;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				invalidate();
 				Calendar c = Calendar.getInstance();

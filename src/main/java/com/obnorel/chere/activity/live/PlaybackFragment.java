@@ -198,7 +198,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 
 		content.findViewById(R.id.btn_camera).setOnClickListener(this);
 		content.findViewById(R.id.btn_mute).setOnClickListener(this);
-		content.setSelected(!muted);
+		content.findViewById(R.id.btn_mute).setSelected(!muted);
 		content.findViewById(R.id.btn_pause).setOnClickListener(this);
 
 		slidingLayout = (SlidingUpPanelLayout) content.findViewById(R.id.sliding_layout);
@@ -316,7 +316,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 			dotsView.animateRow(0);
 		} else {
 			dotsView.setVisibility(View.GONE);
-			dotsView.setVisibility(View.GONE);
+			videoView.setVisibility(View.GONE);
 		}
 	}
 
