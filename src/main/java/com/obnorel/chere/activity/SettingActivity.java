@@ -41,6 +41,10 @@ public class SettingActivity extends Activity {
 	private SettingServiceConnection serviceConnection = new SettingServiceConnection();
 	private Device device;
 	private boolean serviceBound = false;
+	/**
+	 * True while the query's answer sets the switch, so that setting it registers nothing.
+	 */
+	private boolean showingState = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,6 +95,9 @@ private void setupRemoteSwitch(){
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
+			if (showingState) {
+				return;
+			}
 			Log.v(TAG,
 					"login mId:"
 							+ device.getHandle()
@@ -178,7 +185,9 @@ private void setupRemoteSwitch(){
 			// moves it.
 			if (action == 0) {
 				final Switch remoteSwitch = (Switch) findViewById(R.id.remote_switch);
+				showingState = true;
 				remoteSwitch.setChecked(result);
+				showingState = false;
 			}
 
 		}
