@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -44,8 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private CrashHandler() {
 		// The path uses BaseApplication.storageRoot as it stands now; init computes it again
 		// later.
-		File file=Environment.getExternalStorageDirectory();
-		crashDir = new File(file, BaseApplication.getCrashDir());
+		crashDir = new File(BaseApplication.getCrashDir());
 		if (!crashDir.exists()) {
 			crashDir.mkdirs();
 		}
@@ -74,7 +72,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return true; 
 		} else {
 			saveCrashLog(ex);
-			deleteOldCrashFiles();
 			showCrashToast(ex);
 			return false;
 		}
@@ -100,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 
 			File crashFile = new File(crashDir, createFileName());
-			fileName=crashDir.getAbsolutePath()+"/"+createFileName();
+			fileName=crashFile.getAbsolutePath();
 			FileOutputStream fos = new FileOutputStream(crashFile); 
 			deviceInfo.store(fos, "");
 			fos.flush();
@@ -165,8 +162,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void init(Context ctx) {
 		this.context = ctx;
-		File file=Environment.getExternalStorageDirectory();
-		crashDir = new File(file, BaseApplication.getCrashDir());
+		crashDir = new File(BaseApplication.getCrashDir());
 		if (!crashDir.exists()) {
 			crashDir.mkdirs();
 		}
