@@ -179,7 +179,7 @@ public class NotepadActivity extends BaseActivity {
         Intent intent = ((Activity) mContext).getIntent();
         Uri uri = intent.getData();
         if (uri == null) {
-            showToast(R.string.no_write_permissions);
+            showToast(R.string.file_open_failed);
             finish();
             return;
         }
@@ -405,6 +405,7 @@ public class NotepadActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.notepad, menu);
         return true;
     }
 
@@ -414,21 +415,21 @@ public class NotepadActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // When an edit was cancelled, control falls through so the item is still matched
-                // below.
+                // Up leaves edit mode when it is on, and the screen otherwise.
                 if (!cancelEditState()) {
                     finish();
-                    break;
                 }
-                // falls through when the edit state was cancelled
+                break;
             default:
                 // Items are matched by their displayed title, not by id.
                 String title = item.getTitle().toString();
                 if (title.equals(getString(R.string.action_edit))) {
-                    // Edit mode is entered only for a writable file; otherwise the click does
-                    // nothing.
+                    // Edit mode is entered only for a writable file; otherwise a message says
+                    // why.
                     if (mFile.canWrite())
                         setActionEditMode(true);
+                    else
+                        showToast(R.string.no_write_permissions);
                 } else if (title.equals(getString(R.string.action_encoding))) {
                     showEncodeDialog(this);
                 } else {

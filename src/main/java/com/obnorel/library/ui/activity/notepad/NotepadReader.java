@@ -57,13 +57,13 @@ public class NotepadReader {
 	}
 
 	/**
-	 * Opens the file read-write and throws NullPointerException if it cannot be opened. Failures
+	 * Opens the file for reading and throws NullPointerException if it cannot be opened. Failures
 	 * reading the length or the encoding are only logged.
 	 */
 	public void onLoad(String absFile) throws NullPointerException {
 		mFileName = absFile;
 		try {
-			mRandomFile = new RandomAccessFile(mFileName, "rw");
+			mRandomFile = new RandomAccessFile(mFileName, "r");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -124,7 +124,7 @@ public class NotepadReader {
 			mListBuffer.clear();
 		}
 		try {
-			mRandomFile = new RandomAccessFile(mFileName, "rw");
+			mRandomFile = new RandomAccessFile(mFileName, "r");
 			mFileLen = mRandomFile.length();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -311,6 +311,7 @@ public class NotepadReader {
 	 */
 	public void pageInit(long startPos) {
 		mCurrentPos = startPos;
+		mCurrentPage = 0;
 		for (int i = 0; i < PAGE_COUNT; i++) {
 			Param p = nextPage();
 			if (p == null) {
@@ -344,11 +345,7 @@ public class NotepadReader {
 	 */
 	public void saveEdit(String newText) throws IOException {
 		if (mListBuffer.size() == 0) {
-			try {
-				saveNewText(newText);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			saveNewText(newText);
 			reLoad();
 			return;
 		}
