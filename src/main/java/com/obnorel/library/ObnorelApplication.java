@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.obnorel.chere.CrashHandler;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,7 +77,7 @@ public class ObnorelApplication extends Application {
 
             @Override
             public void run() {
-                crashHandler.sendPreviousReportsToServer();
+                crashHandler.clearCrashFiles();
             }
         }, 20000);
 

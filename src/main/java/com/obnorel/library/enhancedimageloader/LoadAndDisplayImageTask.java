@@ -50,14 +50,15 @@ public class LoadAndDisplayImageTask implements Runnable {
 	@Override
 	public void run() {
 		AtomicBoolean pause = ImageLoader.getInstance().getPause();
-		if (pause.get()) {
-			synchronized (pause) {
-				try {
+		// Checked under the monitor resume notifies on, so a resume is never missed.
+		synchronized (pause) {
+			try {
+				while (pause.get()) {
 					pause.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-					return;
 				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return;
 			}
 		}
 		if (checkTaskIsNotActual()) {

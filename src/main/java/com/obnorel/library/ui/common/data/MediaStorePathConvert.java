@@ -40,7 +40,7 @@ public class MediaStorePathConvert {
 
     private MediaStorePathConvert(Context context) {
 
-        List<String> sdCardRootList = null;
+        List<String> sdCardRootList = new ArrayList<String>();
         for (String strSdCardRoot : sdCardRootList) {
             File file = new File(strSdCardRoot);
             try {
@@ -204,7 +204,7 @@ public class MediaStorePathConvert {
 
                 if (target != null) {
                     for (String strTargetPath : target) {
-                        ret.add(strCanonicalPath.replaceFirst(strCanonicalRoot, strTargetPath));
+                        ret.add(strTargetPath + strCanonicalPath.substring(strCanonicalRoot.length()));
                     }
                 }
             }
