@@ -41,4 +41,10 @@ public class JPushInterface {
 
 	public static void onPause(Context context) {
 	}
+
+	public static void onFragmentResume(Context context, String name) {
+	}
+
+	public static void onFragmentPause(Context context, String name) {
+	}
 }

@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.obnorel.chere.service.aidl.ILiveManager;
-import com.obnorel.chere.service.aidl.IServiceConnectAdapter;
+import com.obnorel.chere.service.binder.LiveManager;
+import com.obnorel.chere.service.binder.ServiceConnectAdapter;
 
 /**
  * ServiceConnection 回调 serviceConnection
@@ -15,7 +15,7 @@ import com.obnorel.chere.service.aidl.IServiceConnectAdapter;
  */
 public class LoginServerConnect implements ServiceConnection {
 	private static String TAG = "LoginServerConnect";
-	private IServiceConnectAdapter mServerConnect;
+	private ServiceConnectAdapter mServerConnect;
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
@@ -31,8 +31,8 @@ public class LoginServerConnect implements ServiceConnection {
 	/**
 	 * Returns null when the remote call throws RemoteException, so callers must check for null.
 	 */
-	public ILiveManager getLiveManager() {
-		ILiveManager liveManager = null;
+	public LiveManager getLiveManager() {
+		LiveManager liveManager = null;
 		try {
 			liveManager = mServerConnect.getLiveManager();
 		} catch (RemoteException e) {

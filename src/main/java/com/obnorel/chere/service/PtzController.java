@@ -16,7 +16,7 @@ public class PtzController extends Thread {
 	private int mIndex = 0;
 	private Object mMutex = new Object();
 
-	private NativeVideo.OnRender mOnRender;
+	private NativeVideo.RenderListener mOnRender;
 
 	/**
 	 * Not synchronized. Two threads calling at once could each create and start a worker.
@@ -114,7 +114,7 @@ public class PtzController extends Thread {
 				// 12 redraws 40 ms apart, about 480 ms of animation on window mIndex.
 				for (int i = 0; i < 12; i++) {
 					if (mOnRender != null) {
-						mOnRender.onRender(mIndex);
+						mOnRender.onRenderEvent(mIndex);
 						try {
 							sleep(40);
 						} catch (InterruptedException e) {
@@ -131,7 +131,7 @@ public class PtzController extends Thread {
 	/**
 	 * Fields are set before notify, then the worker is woken to run one command.
 	 */
-	public void sendSignal(int type, int index, NativeVideo.OnRender onRender) {
+	public void sendSignal(int type, int index, NativeVideo.RenderListener onRender) {
 		this.mType = type;
 		this.mIndex = index;
 		this.mOnRender = onRender;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.obnorel.chere.R;
 import com.obnorel.chere.service.NativeVideo;
-import com.obnorel.library.Util.Util;
+import com.obnorel.chere.model.CredentialHelper;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -121,16 +121,16 @@ class GLES20RectRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 		// the selected view is drawn last so it stays on top
-		for (int x = 0; x < BasicGLSurfaceView.mViewCount; x++) 
+		for (int x = 0; x < BasicGLSurfaceView.maxCells; x++) 
 		{
-			if (BasicGLSurfaceView.mCurSelected == x) 
+			if (BasicGLSurfaceView.selectedIndex == x) 
 			{
 				continue;
 			}
 			renderFrameView(glUnused,x);
 			 
 		}
-		renderFrameView(glUnused,BasicGLSurfaceView.mCurSelected);
+		renderFrameView(glUnused,BasicGLSurfaceView.selectedIndex);
 
 		fps.logFrame();
 	}
@@ -153,16 +153,16 @@ class GLES20RectRenderer implements GLSurfaceView.Renderer {
 			// Each cell is initialised natively first, then gets the same ten images in slots 0 to
 			// 9.
 			NativeVideo.glInit(i);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.live_normal, 0);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_left_1, 1);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_right_1, 2);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_up_1, 3);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_down_1, 4);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_left_up_1, 5);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_left_down_1, 6);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_right_up_1, 7);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.ptz_right_down_1, 8);
-			Util.setNioBufferFromReId(i,mContext, R.drawable.rec_logo, 9);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.live_normal, 0);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_left_1, 1);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_right_1, 2);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_up_1, 3);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_down_1, 4);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_left_up_1, 5);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_left_down_1, 6);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_right_up_1, 7);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.ptz_right_down_1, 8);
+			CredentialHelper.setCellIcon(i,mContext, R.drawable.rec_logo, 9);
 		}
 	}
 	

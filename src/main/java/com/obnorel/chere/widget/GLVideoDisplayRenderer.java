@@ -11,8 +11,7 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import com.obnorel.chere.service.NativeVideo;
-import com.obnorel.library.Util.Util;
-import com.obnorel.library.widget.FPSCounter;
+import com.obnorel.chere.model.CredentialHelper;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -26,7 +25,7 @@ class GLVideoDisplayRenderer implements GLSurfaceView.Renderer {
 	private static final String TAG = "GLVideoDisplayRenderer";
 
 
-    FPSCounter fps;
+    FrameCounter fps;
     Context mContext;
     private int mScrollX=0;
     private GLVideoDisplayView mGLView;
@@ -35,7 +34,7 @@ class GLVideoDisplayRenderer implements GLSurfaceView.Renderer {
 		mGLView=v;
 		mContext=t;
 		
-		fps = new FPSCounter();
+		fps = new FrameCounter();
 	}
    
 	public Cell[] mCell;
@@ -105,7 +104,7 @@ class GLVideoDisplayRenderer implements GLSurfaceView.Renderer {
 		}
 		renderFrameView(glUnused,mGLView.getSelectedIndex());
      
-		fps.logFrame();
+		fps.tick();
 	}
 
 	@Override
@@ -144,7 +143,7 @@ class GLVideoDisplayRenderer implements GLSurfaceView.Renderer {
 			
 			// Each cell's native state learns the new size before its label texture is bound.
 			NativeVideo.glSurfaceChange(i, width, height);
-			int tid=Util.bindTexture(i,mContext, bitmap, 0);
+			int tid=CredentialHelper.setCellBitmap(i,mContext, bitmap, 0);
 			tids[i]=tid;
 		}
 		

@@ -116,10 +116,10 @@ public class VideoDotsView extends View {
 		int tmpRight = 0;
 		int tmpBottom = 0;
 		for (int i = 0; i < mViewCount;) {
-			// The inner loop advances i four times, so each outer pass fills one 2x2 block
+			// The inner loop advances i up to four times, so each outer pass fills one 2x2 block
 			// starting at a multiple of 4.
 			currentPageRow = i / 4;
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < 4 && i < mViewCount; j++) {
 				currentCudeRow = j / 2;
 				// i % 2 gives the column inside the block and currentPageRow shifts whole blocks
 				// right by pageW.

@@ -21,12 +21,12 @@ import com.obnorel.chere.activity.MainActivity;
 import com.obnorel.chere.service.Channel;
 import com.obnorel.chere.service.Device;
 import com.obnorel.chere.service.NativeVideo;
-import com.obnorel.chere.service.aidl.IDeviceManager;
-import com.obnorel.chere.service.aidl.ILiveManager;
-import com.obnorel.chere.service.aidl.IServiceConnectAdapter;
+import com.obnorel.chere.service.binder.DeviceManager;
+import com.obnorel.chere.service.binder.LiveManager;
+import com.obnorel.chere.service.binder.ServiceConnectAdapter;
 import com.obnorel.chere.widget.BasicGLSurfaceView;
 import com.obnorel.chere.widget.GLVideoDisplayView;
-import com.obnorel.library.widget.VideoDotsView;
+import com.obnorel.chere.widget.VideoDotsView;
 
 import java.util.List;
 
@@ -34,13 +34,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 
 	protected static final String TAG = LiveFragment.class.getSimpleName();
 
-	public IDeviceManager mDeviceManager;
+	public DeviceManager mDeviceManager;
 	private GLVideoDisplayView mVideoView;
 	private Device mDevice;
 	private boolean mIsPause = false;
 	private boolean mIsStarting = false;
-	private IServiceConnectAdapter mService;
-	private ILiveManager mLiveManager;
+	private ServiceConnectAdapter mService;
+	private LiveManager mLiveManager;
 	private VideoDotsView mDotsView;
 	private int mViewCount = 0;
 	/**
@@ -74,14 +74,14 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		if (aty instanceof MainActivity) {
 			MainActivity activity = (MainActivity) aty;
 			mDeviceManager = activity.getDeviceManager();
-			mService = activity.getServiceAdapter();
+			mService = activity.getDeviceService();
 			try {
 				mLiveManager = mService.getLiveManager();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			mDevice = activity.getDevice();
-			mViewCount = mDevice.getCount();
+			mDevice = activity.getCurrentDevice();
+			mViewCount = mDevice.getChannelCount();
 		}
 	}
 
@@ -89,18 +89,18 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		// Must run before the view is built, because mDevice.getCount() sizes the video view.
+		// Must run before the view is built, because mDevice.getChannelCount() sizes the video view.
 		initService();
 		View view = inflater.inflate(R.layout.fragment_live, null);
 		mDotsView = (VideoDotsView) view.findViewById(R.id.dotView);
 		mVideoView = (GLVideoDisplayView) view.findViewById(R.id.videoView);
 		mVideoView.setDotsView(mDotsView);
-		mVideoView.init(mDevice.getCount());
-		mVideoView.switch4();
+		mVideoView.init2(mDevice.getChannelCount());
+		mVideoView.showGridView();
 		mVideoView
-				.setVideoViewModeListener(new GLVideoDisplayView.VideoViewModeListener() {
+				.setVideoViewModeListener(new GLVideoDisplayView.ViewModeListener() {
 					@Override
-					public void onVideoViewChange(boolean isFull, int page) {
+					public void onViewModeChanged(boolean isFull, int page) {
 						// Keeps the zoom button's selected state in step when the view itself
 						// changes mode.
 						view.findViewById(R.id.btn_zoom).setSelected(isFull);
@@ -154,8 +154,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void run() {
 
-					List<Channel> channelList = mDevice.getChannel();
-					for (int i = 0; i < mDevice.getCount(); i++) {
+					List<Channel> channelList = mDevice.getChannels();
+					for (int i = 0; i < mDevice.getChannelCount(); i++) {
 						// Channel i of device 0 goes to view slot i, so slots follow channel
 						// order.
 						startPlay(0, i, i, mDevice, channelList);
@@ -175,19 +175,19 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 			List<Channel> channelList) {
 		int rs = 0;
 		Log.v(TAG, "deviceId:" + deviceId + " device:"
-				+ device.getDeviceName());
+				+ device.getName());
 		try {
-			rs = mLiveManager.play(deviceId, channel, viewIndex);
+			rs = mLiveManager.getTotal(deviceId, channel, viewIndex);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 		if (rs <= 0) {
 			if (rs == -1) {
 				// 连接服务器错误 停止全部
-				for (int n = 0; n < device.getCount(); n++) {
+				for (int n = 0; n < device.getChannelCount(); n++) {
 					// A server connection error unchecks the first getCount() channels.
 					// channelList must hold at least that many.
-					channelList.get(n).setCheck(false);
+					channelList.get(n).setEnabled(false);
 				}
 				return -1;
 			} else {
@@ -195,7 +195,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			// A slot is bound to its channel only after a positive play result.
-			mVideoView.setPlayViewChn(viewIndex, device, channel);
+			mVideoView.setCellSource(viewIndex, device, channel);
 			return 1;
 		}
 	}
@@ -204,7 +204,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	public void switchView(int[] playChannel,
 						   int[] stopChannel) {
 		Log.v(TAG, "deviceId:" + mDevice.getId() + " device:"
-				+ mDevice.getDeviceName());
+				+ mDevice.getName());
 		// Channels listed in both arrays are cancelled to -1 in the caller's arrays. Example: play
 		// {1,2} and stop {2,3} become {1,-1} and {-1,3}.
 		for (int i = 0; i < playChannel.length; i++) {
@@ -216,11 +216,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		for (int i = 0; i < playChannel.length; i++) {
-			startPlay(mDevice.getId(), i, i, mDevice, mDevice.getChannel());
+			startPlay(mDevice.getId(), i, i, mDevice, mDevice.getChannels());
 		}
 		for (int i = 0; i < stopChannel.length; i++) {
 			try {
-				mLiveManager.stop(i);
+				mLiveManager.getLevel(i);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -234,9 +234,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		case R.id.btn_zoom:
 			// The selected state is taken from the mode before switching.
 			v.setSelected(mVideoView.isFullView());
-			mVideoView.switchViewMode();
-			mVideoView.switchViewMode();
-			mVideoView.switchViewMode();
+			mVideoView.toggleFullView();
+			mVideoView.toggleFullView();
+			mVideoView.toggleFullView();
 			break;
 		case R.id.btn_mute:
 			mIsMute = !mIsMute;
@@ -246,9 +246,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		case R.id.btn_camera:
 			// A snapshot is tried only while logged in. The file name is the epoch millis plus
 			// .png, under the app image path.
-			if (mVideoView != null && mDevice.isLogin() == true) {
+			if (mVideoView != null && mDevice.isLoggedIn() == true) {
 				long t1 = System.currentTimeMillis();
-				String file = CHereApplication.getImagePath() + "/" + t1
+				String file = CHereApplication.getImageDir() + "/" + t1
 						+ ".png";
 				int rs = NativeVideo
 						.snapshot(file, mVideoView.getCurrentIndex());
@@ -270,7 +270,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	}
 
 	BasicGLSurfaceView.OnFullListener mOnFullListener = new BasicGLSurfaceView.OnFullListener() {
-		@Override
 		public void onFullScreen(boolean isFull) {
 			Log.v(TAG, "onFullScreen " + isFull);
 		}

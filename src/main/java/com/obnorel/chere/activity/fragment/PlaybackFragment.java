@@ -17,8 +17,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.obnorel.chere.R;
 import com.obnorel.chere.activity.MainActivity;
 import com.obnorel.chere.service.Device;
-import com.obnorel.chere.service.aidl.IDeviceManager;
-import com.obnorel.chere.service.aidl.IServiceConnectAdapter;
+import com.obnorel.chere.service.binder.DeviceManager;
+import com.obnorel.chere.service.binder.ServiceConnectAdapter;
 import com.obnorel.library.widget.VideoDisplayView;
 import com.obnorel.library.widget.VideoDotsView;
 import com.nineoldandroids.view.animation.AnimatorProxy;
@@ -28,10 +28,10 @@ public class PlaybackFragment extends Fragment  implements View.OnClickListener 
 
 	protected static final String TAG = PlaybackFragment.class.getSimpleName();
 
-	public IDeviceManager mDeviceManager;
+	public DeviceManager mDeviceManager;
 	private VideoDisplayView mVideoView;
 	private Device mDevice;
-	private IServiceConnectAdapter mService;
+	private ServiceConnectAdapter mService;
 	private VideoDotsView mDotsView;
 	private SlidingUpPanelLayout mLayout;
 
@@ -70,8 +70,8 @@ public class PlaybackFragment extends Fragment  implements View.OnClickListener 
 		if (aty instanceof MainActivity) {
 			MainActivity activity = (MainActivity)aty;
 			mDeviceManager = activity.getDeviceManager();
-			mService = activity.getServiceAdapter();
-			mDevice = activity.getDevice();
+			mService = activity.getDeviceService();
+			mDevice = activity.getCurrentDevice();
 		}
 	}
 
@@ -108,7 +108,7 @@ public class PlaybackFragment extends Fragment  implements View.OnClickListener 
 		mVideoView = (VideoDisplayView) view.findViewById(R.id.playbackVideoView);
 		mDotsView = (VideoDotsView)view.findViewById(R.id.dotView);
 		mVideoView.setDotsView(mDotsView);
-		mVideoView.init(mDevice.getCount());
+		mVideoView.init(mDevice.getChannelCount());
 		// Playback shows one slot, index 0, at full size, with double-click turned off.
 		mVideoView.setFullView(0);
 		mVideoView.setDoubleClickEnable(false);
@@ -172,7 +172,7 @@ public class PlaybackFragment extends Fragment  implements View.OnClickListener 
 					// The anchor is set first so that expanding stops the panel at 70% of its
 					// range.
 					mLayout.setAnchorPoint(0.7f);
-					mLayout.expandPanel(0.7f);
+					mLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
 				}
 				break;
 			default:
