@@ -125,9 +125,10 @@ public class FootBarTool extends LinearLayout implements android.view.View.OnCli
 			v.setText(title);
 			// onClick and getItem find buttons by this tag.
 			v.setTag(title);
-			if(mDisableIconResId != null){
+			// Without an icons attribute the button keeps its title alone.
+			if(mIconReId != null && mDisableIconResId != null){
 				v.setIcon(mIconReId[i],mDisableIconResId[i]);
-			}else{
+			}else if(mIconReId != null){
 				v.setIcon(mIconReId[i],0);
 			}
 			v.setOnClickListener(this);

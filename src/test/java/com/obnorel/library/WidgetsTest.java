@@ -1,0 +1,148 @@
+package com.obnorel.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obnorel.chere.AppRunner;
+import com.obnorel.chere.service.NativeVideo;
+import com.obnorel.chere.service.PtzController;
+import com.obnorel.library.widget.Cude;
+import com.obnorel.library.widget.DotsLayout;
+import com.obnorel.library.widget.SwitchView;
+import com.obnorel.library.widget.VideoDisplayView;
+import com.obnorel.library.widget.VideoDotsView;
+import com.obnorel.library.widget.WaterView;
+import com.obnorel.library.widget.anim.scene.BallSurfaceView;
+import com.obnorel.library.widget.footbar.FootBarBtn;
+import com.obnorel.library.widget.footbar.FootBarTool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+	static Activity activity() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static AttributeSet attrs(Object... pairs) {
+		org.robolectric.android.AttributeSetBuilder builder = Robolectric.buildAttributeSet();
+		for (int i = 0; i < pairs.length; i += 2) {
+			builder.addAttribute((Integer) pairs[i], (String) pairs[i + 1]);
+		}
+		return builder.build();
+	}
+
+	static void draw(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void dotsAndSwitchFollowTheirAttributesAndSelection() throws Exception {
+		Activity activity = activity();
+		DotsLayout dots = new DotsLayout(activity, attrs(R.attr.dotNumber, "3"));
+		assertEquals(3, dots.getChildCount());
+		dots.setSelected(2);
+		assertEquals(0xff009900, ((ColorDrawable) dots.getChildAt(2).getBackground()).getColor());
+		assertEquals(0xff990000, ((ColorDrawable) dots.getChildAt(0).getBackground()).getColor());
+
+		SwitchView switchView = new SwitchView(activity, attrs(
+				R.attr.ibFocusImage, "@drawable/football", R.attr.ibLoseImage, "@drawable/more"));
+		switchView.layout(0, 0, 210, 40);
+		switchView.setFocus(1);
+		boolean[] focus = AppRunner.field(switchView, "mIcon");
+		assertFalse(focus[0]);
+		assertTrue(focus[1]);
+		draw(switchView);
+	}
+
+	@Test
+	public void footBarShowsTitlesWithAMoreMenuAndReportsClicks() throws Exception {
+		Activity activity = activity();
+		FootBarTool bar = new FootBarTool(activity, attrs(
+				R.attr.barMaxCount, "5", R.attr.barTitles, "@android:array/phoneTypes"));
+		assertEquals(5, bar.getChildCount());
+		FootBarBtn first = (FootBarBtn) bar.getButtonView(0);
+		assertEquals("Home", ((android.widget.TextView) first.findViewById(R.id.btn_txt)).getText().toString());
+		FootBarBtn more = (FootBarBtn) bar.getButtonView(4);
+		assertEquals("More", ((android.widget.TextView) more.findViewById(R.id.btn_txt)).getText().toString());
+		final String[] clicked = new String[1];
+		bar.setOnClickListener(new FootBarTool.OnClickListener() {
+			public void onClick(String title) { clicked[0] = title; }
+		});
+		first.performClick();
+		assertEquals("Home", clicked[0]);
+		android.widget.PopupMenu menu = AppRunner.field(bar, "mMoreMenu");
+		assertEquals(4, menu.getMenu().size());
+		assertEquals("Pager", menu.getMenu().getItem(1).getTitle().toString());
+
+		first.disable();
+		assertFalse(first.isClickable());
+		first.enable();
+		assertTrue(first.isClickable());
+	}
+
+	@Test
+	public void rippleBallsAndPtzRunAndStop() throws Exception {
+		Activity activity = activity();
+		WaterView water = new WaterView(activity, null);
+		activity.setContentView(water);
+		AppRunner.idle();
+		water.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		assertFalse((Boolean) AppRunner.field(water, "mIsAnimEnd"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue((Boolean) AppRunner.field(water, "mIsAnimEnd"));
+
+		BallSurfaceView balls = new BallSurfaceView(activity, null);
+		balls.setBitMap(R.drawable.football);
+		balls.start();
+		assertTrue(balls.isRunning());
+		balls.stop();
+		assertFalse(balls.isRunning());
+
+		final CountDownLatch frames = new CountDownLatch(12);
+		PtzController.getInstance().sendSignal(com.obnorel.library.Util.Constants.PTZ_CMD_UP, 2,
+				new NativeVideo.RenderListener() {
+					public void onRenderEvent(int index) { if (index == 2) frames.countDown(); }
+					public void onPlaybackTime(long time) { }
+				});
+		assertTrue(frames.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void videoGridPagesAnyChannelCountAndSwitchesMode() throws Exception {
+		Activity activity = activity();
+		VideoDisplayView video = new VideoDisplayView(activity, null);
+		VideoDotsView dots = new VideoDotsView(activity, null);
+		video.setDotsView(dots);
+		video.init(6);
+		dots.layout(0, 0, 400, 80);
+		video.layout(0, 0, 400, 300);
+		Cude[] cells = AppRunner.field(video, "mCude");
+		assertEquals(6, cells.length);
+		video.switch4();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse((Boolean) AppRunner.field(video, "mIsFullView"));
+		video.switchViewMode();
+		assertTrue((Boolean) AppRunner.field(video, "mIsFullView"));
+	}
+}
