@@ -62,7 +62,8 @@ public class LiveTest {
 				return true;
 			}
 		}));
-		assertEquals(4, video.getCount());
+		String channels = System.getenv("CHERE_CAMERA_CHANNELS");
+		assertEquals(channels == null ? 4 : Integer.parseInt(channels), video.getCount());
 		assertTrue(AppRunner.devices().getDevices().get(0).isLoggedIn());
 	}
 
