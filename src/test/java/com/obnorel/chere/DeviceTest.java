@@ -160,6 +160,27 @@ public class DeviceTest {
 	}
 
 	@Test
+	public void snapshotsAndRecordsKeepTheirDeviceAndFiles() throws Exception {
+		AppRunner.hostService();
+		Device device = AppRunner.addDevice("admin", 4);
+		java.io.File picture = new java.io.File(AppRunner.app().getFilesDir(), "snap.png");
+		picture.createNewFile();
+		AppRunner.devices().setDeviceAlias(device, picture.getPath());
+		AppRunner.devices().updateDevice(device, "/clip.mp4", "/clip.png");
+
+		AppRunner.stopService();
+		AppRunner.hostService();
+		com.obnorel.chere.service.DeviceGroup image = AppRunner.devices().getAllGroups().get(0);
+		assertEquals("Door", image.getDeviceName());
+		assertEquals(picture.getPath(), image.getImagePath());
+		assertEquals(device.getId(), AppRunner.devices().getAllDetails().get(0).getFileType());
+
+		AppRunner.devices().removeGroup(image.getId());
+		assertFalse(picture.exists());
+		assertEquals(0, AppRunner.devices().getAllGroups().size());
+	}
+
+	@Test
 	public void stoppingTheServiceEndsStreamsAndLogsOut() throws Exception {
 		AppRunner.hostService();
 		Device device = AppRunner.addDevice("admin", 4);

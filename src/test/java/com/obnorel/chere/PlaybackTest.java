@@ -157,6 +157,11 @@ public class PlaybackTest {
 		assertTrue(AppRunner.waitFor(playState(playback, 3)));
 		playback.getView().findViewById(R.id.btn_mute).performClick();
 		assertTrue(playback.getView().findViewById(R.id.btn_mute).isSelected());
+		android.view.View bar = main.findViewById(R.id.layout_actionbar);
+		playback.slideActionBar(-20);
+		assertEquals(-20, bar.getTranslationY(), 0);
+		playback.slideActionBar(-bar.getHeight());
+		assertEquals(android.view.View.GONE, bar.getVisibility());
 
 		playback.getView().findViewById(R.id.btn_calendar).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
