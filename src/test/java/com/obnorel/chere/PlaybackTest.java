@@ -135,7 +135,7 @@ public class PlaybackTest {
 
 		playback.getView().findViewById(R.id.btn_pause).performClick();
 		assertEquals(3, (int) (Integer) AppRunner.field(playback, "playState"));
-		Thread.sleep(1200);
+		Thread.sleep(2500);
 		assertTrue(offset(cursor) < paused);
 
 		java.io.File images = new java.io.File(BaseApplication.getImageDir());
