@@ -108,6 +108,34 @@ public class NotepadTest {
 	}
 
 	@Test
+	public void scrollingToAnEdgeLoadsTheNextOrPreviousPages() throws Exception {
+		String text = lines(2000);
+		File file = write("long.txt", text, "UTF-8");
+		final NotepadActivity notepad = open(file);
+		String first = shown(notepad);
+		assertTrue(first.startsWith("line 00000"));
+		assertFalse(first.contains("line 01999"));
+		final android.widget.ScrollView scroll = (android.widget.ScrollView) notepad.findViewById(R.id.scrollView);
+		for (int i = 0; i < 20 && !shown(notepad).contains("line 01999"); i++) {
+			scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+			scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			Thread.sleep(50);
+			AppRunner.idle();
+		}
+		assertTrue(shown(notepad).contains("line 01999"));
+		assertFalse(shown(notepad).startsWith("line 00000"));
+		for (int i = 0; i < 20 && !shown(notepad).startsWith("line 00000"); i++) {
+			scroll.scrollTo(0, 0);
+			scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			Thread.sleep(50);
+			AppRunner.idle();
+		}
+		assertTrue(shown(notepad).startsWith("line 00000"));
+	}
+
+	@Test
 	public void encodingChoiceReloadsTheText() throws Exception {
 		String chinese = "\u4e2d\u6587\u7b14\u8bb0\n\u7b2c\u4e8c\u884c\n";
 		File file = write("gbk.txt", chinese, "GBK");
