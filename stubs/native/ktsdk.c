@@ -117,23 +117,24 @@ static long long micros(int y, int mo, int d, int h, int mi, int s) {
 }
 
 /* calls found(channel, start, end, user) for every line of the recordings list */
-static void each_record(void (*found)(int, long long, long long, int *, void *), void *user) {
+static void each_record(void (*found)(int, long long, long long, void *), void *user) {
 	FILE *f = fopen(setting("CHERE_CAMERA_RECORDS", ""), "r");
 	char line[256];
-	int c, a[6], b[6], n = 0;
+	int c, a[6], b[6];
 	if (f == NULL) return;
 	while (fgets(line, sizeof line, f)) {
 		if (sscanf(line, "%d,%d-%d-%d %d:%d:%d,%d-%d-%d %d:%d:%d", &c, &a[0], &a[1], &a[2], &a[3],
 				&a[4], &a[5], &b[0], &b[1], &b[2], &b[3], &b[4], &b[5]) == 13)
 			found(c, micros(a[0], a[1], a[2], a[3], a[4], a[5]),
-					micros(b[0], b[1], b[2], b[3], b[4], b[5]), &n, user);
+					micros(b[0], b[1], b[2], b[3], b[4], b[5]), user);
 	}
 	fclose(f);
 }
 
+/* mask: the days found (recSearch), the ranges added (playbackSearch) or 1 once a recording is found */
 struct query { int channel; long long from, to; int mask; JNIEnv *env; jobject list; jmethodID add; };
 
-static void mark_days(int c, long long start, long long end, int *n, void *user) {
+static void mark_days(int c, long long start, long long end, void *user) {
 	struct query *q = user;
 	if (c != q->channel || end <= q->from || start >= q->to) return;
 	for (long long t = start < q->from ? q->from : start; t < end && t < q->to; t += 3600000000LL) {
@@ -143,14 +144,14 @@ static void mark_days(int c, long long start, long long end, int *n, void *user)
 }
 
 /* moves q->from to the first recorded moment of the channel at or after it */
-static void first_recorded(int c, long long start, long long end, int *n, void *user) {
+static void first_recorded(int c, long long start, long long end, void *user) {
 	struct query *q = user;
 	if (c != q->channel || end <= q->from || start >= q->to) return;
 	q->to = start > q->from ? start : q->from;
 	q->mask = 1;
 }
 
-static void add_range(int c, long long start, long long end, int *n, void *user) {
+static void add_range(int c, long long start, long long end, void *user) {
 	struct query *q = user;
 	char text[64];
 	time_t s = start / 1000000, e = end / 1000000;
@@ -160,7 +161,6 @@ static void add_range(int c, long long start, long long end, int *n, void *user)
 	jstring item = (*q->env)->NewStringUTF(q->env, text);
 	(*q->env)->CallBooleanMethod(q->env, q->list, q->add, item);
 	(*q->env)->DeleteLocalRef(q->env, item);
-	(*n)++;
 	q->mask++;
 }
 
