@@ -14,6 +14,8 @@ import com.obnorel.chere.activity.MainActivity;
 import com.obnorel.chere.activity.live.PlaybackFragment;
 import com.obnorel.chere.model.DateRange;
 import com.obnorel.chere.widget.CursorView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,15 @@ public class PlaybackTest {
 		return days;
 	}
 
+	/** Runs the panel's slide to its end, as draw passes would. */
+	static PanelState settle(SlidingUpPanelLayout panel) {
+		for (int i = 0; i < 100; i++) {
+			panel.computeScroll();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+		}
+		return panel.getPanelState();
+	}
+
 	static void drag(android.view.View view, float from, float to) {
 		long now = android.os.SystemClock.uptimeMillis();
 		LiveTest.touch(view, android.view.MotionEvent.ACTION_DOWN, from, 20, now);
@@ -147,10 +158,12 @@ public class PlaybackTest {
 	@Test
 	public void monthsDaysAndChannelsSearchAgain() throws Exception {
 		Calendar previous = Calendar.getInstance();
+		final int pastDay = previous.get(Calendar.DATE) == 10 ? 11 : 10;
 		previous.add(Calendar.MONTH, -1);
-		previous.set(Calendar.DATE, 10);
+		previous.set(Calendar.DATE, pastDay);
 		String past = DAY.format(previous.getTime());
 		records("0," + day(0) + " 08:00:00," + day(0) + " 09:30:00",
+				"3," + day(0) + " 14:00:00," + day(0) + " 15:00:00",
 				"0," + past + " 10:00:00," + past + " 11:00:00");
 		final MainActivity main = openPlayback();
 		final PlaybackFragment playback = fragment(main);
@@ -165,26 +178,42 @@ public class PlaybackTest {
 
 		playback.getView().findViewById(R.id.btn_calendar).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		SlidingUpPanelLayout panel = AppRunner.field(playback, "slidingLayout");
+		assertEquals(PanelState.ANCHORED, settle(panel));
 		final ExtendedCalendarView calendar = (ExtendedCalendarView) playback.getView().findViewById(R.id.calendar);
+		((android.view.ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception { return marked(calendar).size() == 1 && marked(calendar).get(0) == pastDay; }
+		}));
+
+		// Closing the panel and opening it again shows the playing month with its own marks.
+		final android.view.View video = playback.getView().findViewById(R.id.videoView);
+		long t = android.os.SystemClock.uptimeMillis();
+		LiveTest.touch(video, android.view.MotionEvent.ACTION_DOWN, 20, 50, t);
+		LiveTest.touch(video, android.view.MotionEvent.ACTION_UP, 20, 50, t + 10);
+		assertEquals(PanelState.COLLAPSED, settle(panel));
+		playback.getView().findViewById(R.id.btn_calendar).performClick();
+		assertEquals(java.util.Arrays.asList(Calendar.getInstance().get(Calendar.DATE)), marked(calendar));
+
+		t = android.os.SystemClock.uptimeMillis();
+		LiveTest.touch(video, android.view.MotionEvent.ACTION_DOWN, 20, 50, t);
+		LiveTest.touch(video, android.view.MotionEvent.ACTION_MOVE, 150, 50, t + 10);
+		LiveTest.touch(video, android.view.MotionEvent.ACTION_UP, 300, 50, t + 20);
+		assertEquals(3, (int) (Integer) AppRunner.field(playback, "channelIndex"));
+		assertEquals(3, (int) (Integer) AppRunner.field(playback.getView().findViewById(R.id.dotView), "mSelIndex"));
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<DateRange> ranges = AppRunner.field(playback, "dateRanges");
+				return ranges.size() == 1 && ranges.get(0).start.getHours() == 14;
+			}
+		}));
+
 		GridView grid = (GridView) calendar.getChildAt(1);
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DATE, 1);
 		int position = 7 + first.get(Calendar.DAY_OF_WEEK) - 1 + otherDay() - 1;
 		grid.performItemClick(grid, position, 0);
 		assertEquals("No recordings on this day", ShadowToast.getTextOfLatestToast());
-
-		((android.view.ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
-		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception { return marked(calendar).size() == 1 && marked(calendar).get(0) == 10; }
-		}));
-
-		final android.view.View video = playback.getView().findViewById(R.id.videoView);
-		long t = android.os.SystemClock.uptimeMillis();
-		LiveTest.touch(video, android.view.MotionEvent.ACTION_DOWN, 20, 50, t);
-		LiveTest.touch(video, android.view.MotionEvent.ACTION_MOVE, 150, 50, t + 10);
-		LiveTest.touch(video, android.view.MotionEvent.ACTION_UP, 300, 50, t + 20);
-		assertEquals(3, (int) (Integer) AppRunner.field(playback, "channelIndex"));
-		assertEquals(3, (int) (Integer) AppRunner.field(playback.getView().findViewById(R.id.dotView), "mSelIndex"));
 		assertTrue(((List<?>) AppRunner.field(playback, "dateRanges")).isEmpty());
 	}
 }

@@ -615,9 +615,9 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 					if (rs != 0) {
 						Log.i(TAG, "Call AsyncGetDevCountTask");
 
-						// dayRecords now shares the monthRecords instance, so the next month
-						// search clears and refills it too. onDayClicked takes a copy instead.
-						dayRecords = data;
+						// dayRecords keeps its own copy, as in onDayClicked, so the next month
+						// search, which clears and refills monthRecords, leaves it alone.
+						dayRecords = new ArrayList<Integer>(data);
 						new DayPlaybackTask().execute(channelIndex);
 					}
 				}
