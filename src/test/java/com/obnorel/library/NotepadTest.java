@@ -143,14 +143,28 @@ public class NotepadTest {
 		select(notepad, R.id.action_encoding);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = (ListView) org.robolectric.Shadows.shadowOf(dialog).getView();
-		View gbkRow = list.getAdapter().getView(2, null, list);
-		gbkRow.performClick();
+		assertEquals(java.util.Arrays.asList(1), ticked(list));
+		list.getChildAt(2).performClick();
+		AppRunner.idle();
+		assertEquals(java.util.Arrays.asList(2), ticked(list));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final NotepadActivity screen = notepad;
 		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return shown(screen).startsWith("\u4e2d\u6587\u7b14\u8bb0"); }
 		}));
 		assertEquals(chinese, shown(notepad));
+
+		select(notepad, R.id.action_encoding);
+		assertEquals(java.util.Arrays.asList(2), ticked((ListView) org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()));
+	}
+
+	/** The positions of the rows that show a tick. */
+	static java.util.List<Integer> ticked(ListView list) {
+		java.util.List<Integer> rows = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((android.widget.Checkable) list.getChildAt(i)).isChecked()) rows.add(i);
+		}
+		return rows;
 	}
 
 	@Test
