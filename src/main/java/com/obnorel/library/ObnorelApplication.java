@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.obnorel.chere.BaseApplication;
 import com.obnorel.chere.CrashHandler;
 
 import java.io.File;
@@ -91,6 +92,8 @@ public class ObnorelApplication extends Application {
     public void detectFile() {
         File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + FILE_SPLIT + APP_PATH);
         rootPath = root.getAbsolutePath();
+        // CrashHandler writes into BaseApplication's crash folder, so it shares this root.
+        BaseApplication.storageRoot = rootPath;
         if (!root.exists())
             root.mkdirs();
         for (String path : PATH_FILE) {

@@ -84,6 +84,10 @@ public class LibraryTest {
 
 	/** Starts the library's Application as a caller's app would. */
 	static ObnorelApplication application() throws Exception {
+		com.obnorel.chere.BaseApplication.storageRoot = "";
+		java.lang.reflect.Field handler = CrashHandler.class.getDeclaredField("instance");
+		handler.setAccessible(true);
+		handler.set(null, null);
 		ObnorelApplication app = new ObnorelApplication();
 		java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
 		attach.setAccessible(true);
@@ -168,7 +172,15 @@ public class LibraryTest {
 			assertTrue(path, new File(path).isDirectory());
 		}
 		assertTrue(ObnorelApplication.getImagePath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		CrashHandler crashes = (CrashHandler) Thread.getDefaultUncaughtExceptionHandler();
+		java.lang.reflect.Field next = CrashHandler.class.getDeclaredField("defaultHandler");
+		next.setAccessible(true);
+		next.set(crashes, new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {}
+		});
+		crashes.uncaughtException(Thread.currentThread(), new RuntimeException("library app broke"));
+		assertEquals(1, new File(ObnorelApplication.getCrashPath()).list().length);
+		assertFalse(new File("/crash").exists());
 		assertFalse(ObnorelApplication.isServiceRunning(app));
 		String photo = image("photo.png", 8, 8).getPath();
 		Bitmap bitmap = app.getPhotoOriginal(photo);
