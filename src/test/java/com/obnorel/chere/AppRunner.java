@@ -91,6 +91,13 @@ public class AppRunner {
 		return (T) field.get(owner);
 	}
 
+	/** Makes the app's CrashHandler hand crashes on to next, in place of the process's handler. */
+	public static void handCrashesOnTo(Thread.UncaughtExceptionHandler next) throws Exception {
+		java.lang.reflect.Field field = CrashHandler.class.getDeclaredField("defaultHandler");
+		field.setAccessible(true);
+		field.set(CrashHandler.getInstance(), next);
+	}
+
 	/** Ends the hosted service as Android does once it is stopped and unbound. */
 	public static void stopService() {
 		if (service != null) {

@@ -37,9 +37,7 @@ public class AppServicesTest {
 		AppRunner.connect();
 		CrashHandler handler = CrashHandler.getInstance();
 		final AtomicReference<Throwable> handedOn = new AtomicReference<Throwable>();
-		java.lang.reflect.Field next = CrashHandler.class.getDeclaredField("defaultHandler");
-		next.setAccessible(true);
-		next.set(handler, new Thread.UncaughtExceptionHandler() {
+		AppRunner.handCrashesOnTo(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) { handedOn.set(e); }
 		});
 		RuntimeException crash = new RuntimeException("main screen broke", new IllegalStateException("cause"));

@@ -172,13 +172,11 @@ public class LibraryTest {
 			assertTrue(path, new File(path).isDirectory());
 		}
 		assertTrue(ObnorelApplication.getImagePath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-		CrashHandler crashes = (CrashHandler) Thread.getDefaultUncaughtExceptionHandler();
-		java.lang.reflect.Field next = CrashHandler.class.getDeclaredField("defaultHandler");
-		next.setAccessible(true);
-		next.set(crashes, new Thread.UncaughtExceptionHandler() {
+		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		AppRunner.handCrashesOnTo(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {}
 		});
-		crashes.uncaughtException(Thread.currentThread(), new RuntimeException("library app broke"));
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("library app broke"));
 		assertEquals(1, new File(ObnorelApplication.getCrashPath()).list().length);
 		assertFalse(new File("/crash").exists());
 		assertFalse(ObnorelApplication.isServiceRunning(app));
