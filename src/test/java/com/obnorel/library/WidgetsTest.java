@@ -119,13 +119,21 @@ public class WidgetsTest {
 		balls.stop();
 		assertFalse(balls.isRunning());
 
-		final CountDownLatch frames = new CountDownLatch(12);
+		final CountDownLatch frames = new CountDownLatch(1);
 		PtzController.getInstance().sendSignal(com.obnorel.library.Util.Constants.PTZ_CMD_UP, 2,
 				new NativeVideo.RenderListener() {
 					public void onRenderEvent(int index) { if (index == 2) frames.countDown(); }
 					public void onPlaybackTime(long time) { }
 				});
 		assertTrue(frames.await(5, TimeUnit.SECONDS));
+		// sent while the first command still runs: it is taken next and animates its own window
+		final CountDownLatch next = new CountDownLatch(13);
+		PtzController.getInstance().sendSignal(com.obnorel.library.Util.Constants.PTZ_CMD_DOWN, 3,
+				new NativeVideo.RenderListener() {
+					public void onRenderEvent(int index) { if (index == 3) next.countDown(); }
+					public void onPlaybackTime(long time) { }
+				});
+		assertTrue(next.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public class PtzController extends Thread {
 	private int mType = 0;
 	private int mIndex = 0;
 	private Object mMutex = new Object();
+	private boolean mSignalled = false;
 
 	private NativeVideo.RenderListener mOnRender;
 
@@ -97,9 +98,13 @@ public class PtzController extends Thread {
 
 			synchronized (mMutex) {
 				try {
-					// Reset to -1 so that no case matches until sendSignal sets a new type.
-					mType = -1;
-					mMutex.wait();
+					// Reset to -1 so that no case matches until sendSignal sets a new type; a
+					// signal sent while this command ran is taken at once.
+					if (!mSignalled) {
+						mType = -1;
+						mMutex.wait();
+					}
+					mSignalled = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -132,11 +137,11 @@ public class PtzController extends Thread {
 	 * Fields are set before notify, then the worker is woken to run one command.
 	 */
 	public void sendSignal(int type, int index, NativeVideo.RenderListener onRender) {
-		this.mType = type;
-		this.mIndex = index;
-		this.mOnRender = onRender;
-
 		synchronized (mMutex) {
+			this.mType = type;
+			this.mIndex = index;
+			this.mOnRender = onRender;
+			mSignalled = true;
 			mMutex.notify();
 		}
 	}
