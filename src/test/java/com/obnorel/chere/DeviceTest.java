@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.obnorel.chere.activity.DeviceInfoActivity;
+import com.obnorel.chere.Util.LoginServerConnect;
 import com.obnorel.chere.activity.MainActivity;
 import com.obnorel.chere.service.Channel;
 import com.obnorel.chere.service.Device;
@@ -157,6 +159,25 @@ public class DeviceTest {
 		Cursor all = AppRunner.app().getContentResolver().query(UserDataContract.ImageTable.imageTableUri, null, null, null, null);
 		assertEquals(2, all.getCount());
 		all.close();
+
+		// an item uri updates and deletes its own row alone
+		values.put("image_abs_path", "/c.png");
+		assertEquals(1, AppRunner.app().getContentResolver().update(uri, values, null, null));
+		assertEquals(1, AppRunner.app().getContentResolver().delete(uri, null, null));
+		// a bulk insert with a row that can't be stored leaves the table as it was
+		ContentValues noDevice = new ContentValues();
+		noDevice.put("image_abs_path", "/d.png");
+		try {
+			AppRunner.app().getContentResolver().bulkInsert(UserDataContract.ImageTable.imageTableUri,
+					new ContentValues[] {values, noDevice});
+			fail();
+		} catch (android.database.SQLException expected) {
+		}
+		Cursor rest = AppRunner.app().getContentResolver().query(UserDataContract.ImageTable.imageTableUri, null, null, null, null);
+		assertEquals(1, rest.getCount());
+		rest.moveToFirst();
+		assertEquals("/b.png", rest.getString(rest.getColumnIndex("image_abs_path")));
+		rest.close();
 	}
 
 	@Test
@@ -178,6 +199,14 @@ public class DeviceTest {
 		AppRunner.devices().removeGroup(image.getId());
 		assertFalse(picture.exists());
 		assertEquals(0, AppRunner.devices().getAllGroups().size());
+	}
+
+	@Test
+	public void aConnectionToTheServiceLogsInWithEachCredential() throws Exception {
+		AppRunner.hostService();
+		LoginServerConnect connection = new LoginServerConnect();
+		connection.onServiceConnected(null, AppRunner.service.get().onBind(null));
+		assertTrue(connection.getLiveManager().startLive("127.0.0.1", "admin", 9000, "admin", 0) > 0);
 	}
 
 	@Test

@@ -24,8 +24,9 @@ public class LoginServerConnect implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		// Only logs. The IBinder is not kept.
+		// Keeps the service's adapter for getLiveManager.
 		Log.v(TAG, "serviceConnection");
+		mServerConnect = ServiceConnectAdapter.Stub.asInterface(service);
 	}
 
 	/**

@@ -61,16 +61,16 @@ public class DeviceManager extends IDeviceManager.Stub {
 		// row is linked to it.
 		int id = mDeviceHelper.addDevice(device);
 		device.setId(id);
-		// One channel per getCount(). Aliases count from 1 while chn counts from 0; e.g. count 4
-		// gives "Camear 1".."Camear 4" with chn 0..3.
-		for (int i = 0; i < device.getCount(); i++) {
+		// One channel per getChannelCount(). Names count from 1 while positions count from 0; e.g.
+		// count 4 gives "Camear 1".."Camear 4" at positions 0..3.
+		for (int i = 0; i < device.getChannelCount(); i++) {
 			Channel cn = new Channel();
 			cn.setDeviceId(id);
-			cn.setAlias("Camear " + (i + 1));
-			cn.setStreamType(1);
+			cn.setName("Camear " + (i + 1));
+			cn.setMode(1);
 			int ch_id = mDeviceHelper.addChannel(cn, id);
-			cn.setId(ch_id);
-			cn.setChn(i);
+			cn.setHandle(ch_id);
+			cn.setPosition(i);
 			device.addChannel(cn);
 		}
 
@@ -124,7 +124,7 @@ public class DeviceManager extends IDeviceManager.Stub {
 	public void addImageFile(Device device,String absPath) {
 		Image image = new Image();
 		image.setDeviceId(device.getId());
-		image.setDeviceName(device.getDeviceName());
+		image.setDeviceName(device.getName());
 		image.setPath(absPath);
 		mDeviceHelper.addImageFile(image);
 		

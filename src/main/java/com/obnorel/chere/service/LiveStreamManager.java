@@ -36,7 +36,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 	
 	@Override
 	public int startLive(String ip, String user, int port, String pwd,int authMode) {
-		return NativeVideo.login(ip,user,port,pwd,authMode);
+		return NativeVideo.login(user,pwd,authMode,ip,port);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class DeviceHelpser {
 					.getColumnIndex(UserDataMeta.DeviceImageTable._ID)));
 			image.setDeviceId(cursor.getInt(cursor.getColumnIndex(UserDataMeta.DeviceImageTable.DEVICE_ID)));
 			image.setDeviceName(cursor.getString(cursor.getColumnIndex(UserDataMeta.DeviceImageTable.DEVICE_NAME)));
-			image.setTimstamp(cursor.getInt(cursor.getColumnIndex(UserDataMeta.DeviceImageTable.SNAP_SHOT_TIME)));
+			image.setTimstamp(cursor.getLong(cursor.getColumnIndex(UserDataMeta.DeviceImageTable.SNAP_SHOT_TIME)));
 			image.setPath(cursor.getString(cursor.getColumnIndex(UserDataMeta.DeviceImageTable.IMAGE_PATH)));
 			list.add(image);
 		}

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -65,11 +66,11 @@ public class UserDataProvider extends ContentProvider {
         if (tableName == null) {
             result = -1;
         } else {
-            // Replaces the whole table content with the given rows
+            // Replaces the whole table content with the given rows, or leaves it as it was
             db = dbHelper.getWritableDatabase();
-            db.execSQL("DELETE FROM " + tableName);
             db.beginTransaction();
             try {
+                db.execSQL("DELETE FROM " + tableName);
                 for (ContentValues value : values) {
                     long id = db.insertOrThrow(tableName, null, value);
                     if (id <= 0) {
@@ -77,6 +78,7 @@ public class UserDataProvider extends ContentProvider {
                     }
                 }
                 db.setTransactionSuccessful();
+                result = values.length;
                 getContext().getContentResolver().notifyChange(uri, null);
             } finally {
                 db.endTransaction();
@@ -111,6 +113,11 @@ public class UserDataProvider extends ContentProvider {
         }
 
         int affectedRows = 0;
+        // An item uri (2, 4, 6, 8) reaches its own row alone
+        if (URI_MATCHER.match(uri) % 2 == 0) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         db = dbHelper.getWritableDatabase();
         affectedRows = db.delete(tableName, selection, selectionArgs);
         if (affectedRows > 0) {
@@ -133,19 +140,19 @@ public class UserDataProvider extends ContentProvider {
                 type = "vnd.android.cursor.dir/channel_table";
                 break;
             case 4:
-                type = "vnd.android.cursor.dir/channel_table";
+                type = "vnd.android.cursor.item/channel_table";
                 break;
             case 5:
                 type = "vnd.android.cursor.dir/image_table";
                 break;
             case 6:
-                type = "vnd.android.cursor.dir/image_table";
+                type = "vnd.android.cursor.item/image_table";
                 break;
             case 7:
                 type = "vnd.android.cursor.dir/record_table";
                 break;
             case 8:
-                type = "vnd.android.cursor.dir/record_table";
+                type = "vnd.android.cursor.item/record_table";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI" + uri);
@@ -294,6 +301,11 @@ public class UserDataProvider extends ContentProvider {
                 break;
         }
         int affectedRows = 0;
+        // An item uri (2, 4, 6, 8) reaches its own row alone
+        if (URI_MATCHER.match(uri) % 2 == 0) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         db = dbHelper.getWritableDatabase();
         affectedRows = db.update(table, values, selection, selectionArgs);
         if (affectedRows > 0) {
