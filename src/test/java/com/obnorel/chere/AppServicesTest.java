@@ -71,7 +71,6 @@ public class AppServicesTest {
 			assertEquals("state " + c[0], c[1] == 1, audio.isSpeakerphoneOn());
 		}
 
-		audio.setMicrophoneMute(true);
 		main.routeAudioToSpeaker();
 		assertTrue(audio.isSpeakerphoneOn());
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);

@@ -3,6 +3,7 @@ package com.obnorel.chere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -144,6 +146,16 @@ public class LiveTest {
 		assertTrue(AppRunner.waitFor(DeviceTest.toast("Picture quality: high")));
 		Device device = main.getCurrentDevice();
 		assertEquals(0, device.getChannels().get(3).getMode());
+
+		// leaving the screen while the streams switch ends the change quietly
+		final AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		AppRunner.handCrashesOnTo(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) { crash.set(e); }
+		});
+		main.findViewById(R.id.btn_low_speed).performClick();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		Thread.sleep(4000);
+		assertNull(crash.get());
 	}
 
 	@Test

@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     public void routeAudioToSpeaker() {
         // route audio to the speaker when no other output is in use
         if (!am.isBluetoothA2dpOn() && !am.isSpeakerphoneOn()
-                && !am.isWiredHeadsetOn() && am.isMicrophoneMute()) {
+                && !am.isWiredHeadsetOn()) {
             am.setSpeakerphoneOn(true);
         }
     }

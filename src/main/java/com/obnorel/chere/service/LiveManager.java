@@ -62,6 +62,7 @@ public class LiveManager extends ILiveManager.Stub {
 				Toast.makeText(mContext, mgsStr, Toast.LENGTH_SHORT).show();
 				break;
 
+			case OPEN_CHANNEL_FAILED:
 			case LOGIN_FAILED:
 				mgsStr = msg.getData().getString("msg");
 				Toast.makeText(mContext, mgsStr, Toast.LENGTH_SHORT).show();
@@ -123,8 +124,7 @@ public class LiveManager extends ILiveManager.Stub {
 						String.format(
 								mContext.getString(R.string.device_connecting),
 								device.getDeviceName()));
-				// The Preview is stored before login, so after a failed login the window stays
-				// marked in use until stop() clears it.
+				// The Preview is stored before login and cleared again if the login fails.
 				int rs = login1(device);
 				if (rs == SUCCESS) {
 					int chn_handle = mVideo.start(device.getHandle(), channel,
@@ -141,6 +141,7 @@ public class LiveManager extends ILiveManager.Stub {
 					}
 					return chn_handle;
 				} else {
+					mPreView[windowPos] = null;
 					return LOGIN_FAILED;
 				}
 			} else {

@@ -103,8 +103,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 	
 	/**
 	 * messageHandler uses the Looper of the thread that built this object, so the toasts run there
-	 * even when this is called from a Binder thread. Code -2 is posted but not matched in
-	 * handleMessage, so it shows nothing.
+	 * even when this is called from a Binder thread.
 	 */
 	public void postMessage(int code,String msg) {
 		Message message = messageHandler.obtainMessage();
@@ -143,8 +142,9 @@ public class LiveStreamManager extends LiveManager.Stub {
 	public int getTotal(int deviceId, int channelId, int index)
 			throws RemoteException {
 		
-		// The slot is taken before login, so a failed start leaves it occupied until
-		// getLevel(index) clears it. A busy slot returns 1 without starting.
+		// The slot is taken before login and cleared again if the login fails; a failed channel
+		// start leaves it occupied until getLevel(index) clears it. A busy slot returns 1 without
+		// starting.
 		if(slots[index]==null)
 		{
 			slots[index]=new PlaySlot();
@@ -189,6 +189,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 			}
 			else
 			{
+				slots[index]=null;
 				handleId=-1;
 			}
 		}
@@ -222,6 +223,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 		    switch(msg.what)
 		    {
 		    case -9:
+		    case -2:
 		    case -1:
 		    case 2:
 		    	String info_msg = msg.getData().getString("msg");

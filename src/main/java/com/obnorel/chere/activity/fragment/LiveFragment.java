@@ -215,12 +215,15 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		}
+		// Each listed channel plays in, or stops from, its own slot; cancelled entries are skipped.
 		for (int i = 0; i < playChannel.length; i++) {
-			startPlay(mDevice.getId(), i, i, mDevice, mDevice.getChannels());
+			if (playChannel[i] != -1)
+				startPlay(mDevice.getId(), playChannel[i], playChannel[i], mDevice, mDevice.getChannels());
 		}
 		for (int i = 0; i < stopChannel.length; i++) {
 			try {
-				mLiveManager.getLevel(i);
+				if (stopChannel[i] != -1)
+					mLiveManager.getLevel(stopChannel[i]);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -244,8 +247,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 			NativeVideo.setMute(mIsMute);
 			break;
 		case R.id.btn_camera:
-			// A snapshot is tried only while logged in. The file name is the epoch millis plus
-			// .png, under the app image path.
+			// A snapshot is tried only while logged in; otherwise nothing is saved or shown. The
+			// file name is the epoch millis plus .png, under the app image path.
 			if (mVideoView != null && mDevice.isLoggedIn() == true) {
 				long t1 = System.currentTimeMillis();
 				String file = CHereApplication.getImageDir() + "/" + t1
@@ -256,6 +259,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 				if (rs != 0) {
 					break;
 				}
+			} else {
+				break;
 			}
 			Toast.makeText(
 					getActivity(),

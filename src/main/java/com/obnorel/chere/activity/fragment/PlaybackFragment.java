@@ -121,7 +121,7 @@ public class PlaybackFragment extends Fragment  implements View.OnClickListener 
 		int actionBarHeight = content.getHeight();
 		int children = content.getChildCount();
 		for (int i = 0; i < children; i++){
-			View child = content;
+			View child = content.getChildAt(i);
 			if (child.getId() != android.R.id.content) {
 				// At or past minus the full bar height the bar is hidden instead of shifted. With
 				// a 56px bar, y=-56 hides it and y=-20 lifts it 20px.

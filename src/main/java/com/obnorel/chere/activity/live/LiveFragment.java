@@ -1,5 +1,6 @@
 package com.obnorel.chere.activity.live;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -243,19 +244,25 @@ public class LiveFragment extends h implements OnClickListener {
 				msg = handler.obtainMessage();
 				msg.what = MSG_TOAST;
 				Bundle b = new Bundle();
-				String strRet = h()
+				// The screen may have been left during the change; then nothing is reported.
+				Activity activity = h();
+				if (activity == null) {
+					checking = false;
+					return;
+				}
+				String strRet = activity
 						.getString(R.string.device_stream_changed_quality);
 				String str = "";
 				// Any level other than 1 or 2 is reported as high.
 				switch (_i) {
 				case 1:
-					str = h().getString(R.string.middle);
+					str = activity.getString(R.string.middle);
 					break;
 				case 2:
-					str = h().getString(R.string.low);
+					str = activity.getString(R.string.low);
 					break;
 				default:
-					str = h().getString(R.string.high);
+					str = activity.getString(R.string.high);
 					break;
 				}
 				// The completion toast appears only when result stays 0. Level 0 never calls

@@ -690,6 +690,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 						end_hour, end_minute);
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
+				ret = -1;
 			}
 
 			try {
