@@ -25,6 +25,7 @@ static JavaVM *vm;
 static jclass video_class;
 static jmethodID render_method;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_mutex_t views = PTHREAD_MUTEX_INITIALIZER; /* starts and stops, one at a time */
 static int next_handle = 1, session = 0, starts = 0, muted = 1, resolution = 1;
 static volatile int live[MAX_VIEW];
 static pthread_t live_thread[MAX_VIEW];
@@ -198,7 +199,9 @@ JNIEXPORT jint JNICALL FN(initCount)(JNIEnv *env, jclass cls, jint count) {
 }
 
 JNIEXPORT jint JNICALL FN(fini)(JNIEnv *env, jclass cls) {
+	pthread_mutex_lock(&views);
 	for (int i = 0; i < MAX_VIEW; i++) stop_view(i);
+	pthread_mutex_unlock(&views);
 	close_playback();
 	session = 0;
 	return 0;
@@ -216,14 +219,18 @@ JNIEXPORT jint JNICALL FN(start)(JNIEnv *env, jobject self, jint handle, jint ch
 	}
 	if (handle == 0 || handle != session) return 9;
 	if (channel < 0 || channel >= channels() || view < 0 || view >= MAX_VIEW) return -1;
+	pthread_mutex_lock(&views);
 	stop_view(view);
 	live[view] = 1;
 	pthread_create(&live_thread[view], NULL, live_loop, (void *) (long) view);
+	pthread_mutex_unlock(&views);
 	return 0;
 }
 
 JNIEXPORT jint JNICALL FN(stop)(JNIEnv *env, jobject self, jint view) {
+	pthread_mutex_lock(&views);
 	stop_view(view);
+	pthread_mutex_unlock(&views);
 	return 0;
 }
 

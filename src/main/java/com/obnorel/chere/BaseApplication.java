@@ -65,10 +65,13 @@ public class BaseApplication extends Application {
 		this.createStorageDirs();
 		final CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this);
-		// Clears crash .txt files 20 seconds after start (20 * 1000 ms).
-		new Timer().schedule(new TimerTask() {
+		// Clears crash .txt files 20 seconds after start (20 * 1000 ms), then ends the timer's
+		// thread.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				crashHandler.clearCrashFiles();
+				timer.cancel();
 			}
 		}, 20 * 1000);
 	}

@@ -71,14 +71,15 @@ public class ObnorelApplication extends Application {
 
         final CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
-        Timer finishReportTimer = new Timer();
+        final Timer finishReportTimer = new Timer();
         // Runs once, 20000 ms (20 s) after onCreate, on the Timer's own background thread rather
-        // than the main thread.
+        // than the main thread, and then ends that thread.
         finishReportTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 crashHandler.clearCrashFiles();
+                finishReportTimer.cancel();
             }
         }, 20000);
 

@@ -152,7 +152,9 @@ public class LiveTest {
 		AppRunner.handCrashesOnTo(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) { crash.set(e); }
 		});
+		ShadowToast.reset();
 		main.findViewById(R.id.btn_low_speed).performClick();
+		assertTrue(AppRunner.waitFor(DeviceTest.toast("Changing the picture quality…")));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		Thread.sleep(4000);
 		assertNull(crash.get());

@@ -153,6 +153,19 @@ public class PlaybackTest {
 		int before = images.list().length;
 		playback.getView().findViewById(R.id.btn_camera).performClick();
 		assertEquals(before + 1, images.list().length);
+
+		// ranges that run on past midnight label the next hours from 00:00
+		List<DateRange> night = new ArrayList<DateRange>();
+		for (int hour : new int[] {22, 1}) {
+			DateRange range = new DateRange();
+			range.start = new java.util.Date(2026 - 1900, 0, 1, hour, 0);
+			range.end = new java.util.Date(2026 - 1900, 0, 1, hour + 1, 0);
+			night.add(range);
+		}
+		cursor.setDateList(night);
+		cursor.rebuildLabels();
+		List<String> labels = AppRunner.field(cursor, "hourLabels");
+		assertEquals("[23:00, 00:00, 01:00, 02:00]", labels.subList(23, labels.size()).toString());
 	}
 
 	@Test

@@ -105,6 +105,20 @@ public class NotepadTest {
 		String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertTrue(saved.startsWith("first line changed\nline 00001 of the notes\n"));
 		assertTrue(saved.endsWith("line 00799 of the notes\n"));
+
+		// a save that fails keeps the edits to try again
+		select(notepad, R.id.action_edit);
+		edit.setText("second change\n");
+		File blocked = new File(file.getPath() + ".tmp");
+		assertTrue(blocked.mkdir());
+		notepad.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return "The file could not be saved".equals(ShadowToast.getTextOfLatestToast()); }
+		}));
+		assertEquals(View.VISIBLE, edit.getVisibility());
+		assertEquals("second change\n", edit.getText().toString());
+		blocked.delete();
 	}
 
 	@Test
@@ -206,6 +220,14 @@ public class NotepadTest {
 		}
 		assertEquals(0, forward);
 		assertEquals(window, reader.getText());
+
+		// a new encoding keeps the reading position in the middle of the file
+		reader.pageUp();
+		reader.pageUp();
+		String middle = reader.getText();
+		reader.setEncode("UTF-8");
+		assertFalse(text.startsWith(reader.getText()));
+		assertTrue(reader.getText().contains(middle.substring(0, 200)));
 		reader.close();
 	}
 }

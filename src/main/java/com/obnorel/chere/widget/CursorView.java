@@ -65,6 +65,7 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 	private OnTimeSelectedListener scrollListener;
 	private volatile boolean scrolling = false;
 	private Handler handler = new Handler();
+	private Timer scrollTimer = null;
 	private Point scratchPoint  = new Point();
 
 	private long currentTimeMillis; // 当前选中时间段的日期毫秒数
@@ -122,7 +123,7 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 					hourLabels.add((s<10?"0"+s:s)+":00");
 				}
 				for (int i=0;i<=end;i++) {
-					int s = (start+i)%23;
+					int s = i;
 					hourLabels.add((s<10?"0"+s:s)+":00");
 				}
 			} else {
@@ -245,7 +246,7 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 					continue;
 				} else if ((-offset-w/2)>(blockEnd*(60*3))/60 || (-offset+w)<(blockStart*(60*3))/60) {//不画不可见的块
 					continue;
-				} else if (blockStart>=(-offset+w/2) && (-offset+w/2)<blockEnd) { //表示刚好在指针上的区块
+				} else if ((blockStart*(60*3))/60<=-offset && -offset<(blockEnd*(60*3))/60) { //表示刚好在指针上的区块
 					// maxSelected stays 0 unless this matches, so the date shown defaults to the
 					// first range.
 					maxSelected = i;
@@ -321,6 +322,10 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 				}
 				invalidate();
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				// A new drag keeps the last release's timer from ending it.
+				if (scrollTimer != null) {
+					scrollTimer.cancel();
+				}
 				touchDownPoint.x = (int) event.getX();
 				touchDownPoint.y = (int) event.getY();
 				touchStartOffset = offset;
@@ -357,12 +362,15 @@ public class CursorView extends View implements NativeVideo.PlaybackTimeListener
 			   }
 			   
 			   //用来避免滚轮时间回调影响进度滚动的问题
-			   new Timer().schedule(new TimerTask() {
+			   final Timer timer = new Timer();
+			   scrollTimer = timer;
+			   timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
-						// Runs on the Timer's own thread, not the UI thread.
+						// Runs on the Timer's own thread, not the UI thread, and ends it.
 						scrolling = false;
+						timer.cancel();
 					}
 			    	   
 			   }, 2000);

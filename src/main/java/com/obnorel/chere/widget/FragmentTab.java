@@ -89,4 +89,8 @@ public class FragmentTab {
 	}
 
 	private OnTabChangedListener listener;
+
+	public void setOnTabChangedListener(OnTabChangedListener listener) {
+		this.listener = listener;
+	}
 }

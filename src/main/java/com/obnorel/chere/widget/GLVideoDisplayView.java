@@ -316,6 +316,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 				int right = (i + 1 - selectedIndex) * width - itemPaddingX;
 				int bottom = height - itemPaddingY;
 				rects[i] = new Rect(left, top, right, bottom);
+				cells[i].setBounds(rects[i]);
 				totalWidth += cellWidth;
 			}
 		} else {

@@ -190,9 +190,9 @@ public class ModeType {
 
 	public static void moveToIndex2(int type, int index, Cell cell) {
 
-		// The cell's current size is taken as the grid unit, not the screen size divided by type.
-		int cudeW = cell.width;
-		int cudeH = cell.height;
+		// The grid unit is the screen size divided by type, as in moveToIndex1.
+		int cudeW = cell.mScreenWidth / type;
+		int cudeH = cell.mScreenHeight / type;
 
 		int n = 0;
 		for (int i = 0; i < type; i++) {

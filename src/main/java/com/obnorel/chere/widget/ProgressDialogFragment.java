@@ -19,10 +19,16 @@ public class ProgressDialogFragment extends android.support.a.a.g {
 	@Override
 	public void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
-		
+		// A recreated dialog takes back the texts it showed.
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			message = savedInstanceState.getString("message");
+		}
 	}
 	@Override
 	public void e(Bundle savedInstanceState) {
+		savedInstanceState.putString("title", title);
+		savedInstanceState.putString("message", message);
 	}
 	public void setTitle(String title) {
 		this.title = title;

@@ -187,10 +187,9 @@ public class TileLayout {
 	}
 
 	static public void layoutGridCell(int n, int index, DeviceCell cell) {
-		// cell.width and cell.height are taken as the size of one grid cell, so they are not
-		// divided by n.
-		int width = cell.width;
-		int height = cell.height;
+		// One grid cell is the cell's full size divided by n, as in layoutCellFromTable.
+		int width = cell.fullWidth / n;
+		int height = cell.fullHeight / n;
 		int cellIndex = 0;
 		for (int i = 0; i < n; ++i) {
 			for (int j = 0; j < n; ++j) {

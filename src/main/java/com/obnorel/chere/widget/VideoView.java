@@ -38,6 +38,8 @@ class VideoView extends GLSurfaceView {
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// The GLES20 renderer needs an OpenGL ES 2.0 context.
+		setEGLContextClientVersion(2);
 		init();
 	}
 

@@ -141,20 +141,24 @@ public class NotepadActivity extends BaseActivity {
 
     private void handleStop(Object view) {
         final ScrollView scroller = (ScrollView) view;
+        // The edges are read here on the UI thread, and the state is set back on it.
+        final boolean atTop = scroller.getScrollY() <= 0;
+        final boolean atBottom = mScrollView.getChildAt(0).getMeasuredHeight()
+                <= scroller.getHeight() + scroller.getScrollY();
         new AsyncTask<Object, Void, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 if (mReader != null) {
                     // At the top edge pageDown is tried, and at the bottom edge pageUp. The state
-                    // set on success tells onScroll how to reposition once the new text has drawn.
-                    if (scroller.getScrollY() <= 0) {
+                    // returned on success tells onScroll how to reposition once the new text has
+                    // drawn.
+                    if (atTop) {
                         if (mReader.pageDown()) {
-                            mScrollState = SCROLL_DOWN;
+                            return SCROLL_DOWN;
                         }
-                    } else if (mScrollView.getChildAt(0).getMeasuredHeight()
-                            <= scroller.getHeight() + scroller.getScrollY()) {
+                    } else if (atBottom) {
                         if (mReader.pageUp()) {
-                            mScrollState = SCROLL_UP;
+                            return SCROLL_UP;
                         }
                     }
                 }
@@ -163,6 +167,9 @@ public class NotepadActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object result) {
+                if (result != null) {
+                    mScrollState = (Integer) result;
+                }
                 // The text is refreshed even when no page changed.
                 updateText();
             }
@@ -342,7 +349,7 @@ public class NotepadActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.confirm);
         // The dialog cannot be cancelled, so the user must choose. Both answers leave edit mode
-        // and reload from page 0.
+        // and reload from page 0, unless the save fails.
         builder.setCancelable(false);
         builder.setMessage(String.format(
                 context.getResources().getString(R.string.do_you_want_to_save_x),
@@ -379,7 +386,10 @@ public class NotepadActivity extends BaseActivity {
                                 if (result) {
                                     showToast(R.string.file_save_success);
                                 } else {
+                                    // The edits stay in the edit field, to save again or discard.
                                     showToast(R.string.notepad_edit_save_failed);
+                                    onLoadListViewDataFinish();
+                                    return;
                                 }
                                 mEditText.setVisibility(View.GONE);
                                 mTextView.setVisibility(View.VISIBLE);

@@ -101,7 +101,8 @@ public class NotepadReader {
 			e.printStackTrace();
 		}
 		mEncodeType = encoding;
-		pageInit(0);
+		// The window restarts there, so the reading position stays in view; at the file's start, 0.
+		pageInit(mCurrentPos < 0 ? 0 : mCurrentPos);
 	}
 
 	public void setAuto() {
@@ -332,9 +333,12 @@ public class NotepadReader {
 		
 	      File writeFile = new File(mFileName);        
 	      OutputStream fop = new FileOutputStream(writeFile);
-	      fop.write(newText.getBytes(mEncodeType));
-	      fop.flush();
-	      fop.close();
+	      try {
+	    	  fop.write(newText.getBytes(mEncodeType));
+	    	  fop.flush();
+	      } finally {
+	    	  fop.close();
+	      }
 			
 	}
 

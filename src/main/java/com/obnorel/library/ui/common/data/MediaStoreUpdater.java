@@ -151,7 +151,7 @@ public class MediaStoreUpdater {
                 return;
             }
             for (File subFile : subFiles) {
-                if (file.isDirectory()) {
+                if (subFile.isDirectory()) {
                     folderList.add(subFile.getPath());
                 } else {
                     fileList.add(subFile.getPath());
