@@ -64,6 +64,10 @@ public class WidgetsTest {
 		dots.setSelected(2);
 		assertEquals(0xff009900, ((ColorDrawable) dots.getChildAt(2).getBackground()).getColor());
 		assertEquals(0xff990000, ((ColorDrawable) dots.getChildAt(0).getBackground()).getColor());
+		// fewer dots than the selected one: the selection goes on from the first dot
+		dots.setDots(2);
+		dots.setSelected(1);
+		assertEquals(0xff009900, ((ColorDrawable) dots.getChildAt(1).getBackground()).getColor());
 
 		SwitchView switchView = new SwitchView(activity, attrs(
 				R.attr.ibFocusImage, "@drawable/football", R.attr.ibLoseImage, "@drawable/more"));
@@ -73,6 +77,10 @@ public class WidgetsTest {
 		assertFalse(focus[0]);
 		assertTrue(focus[1]);
 		draw(switchView);
+		// one made in code has no images to draw
+		SwitchView plain = new SwitchView(activity);
+		plain.layout(0, 0, 210, 40);
+		draw(plain);
 	}
 
 	@Test
@@ -111,10 +119,16 @@ public class WidgetsTest {
 		assertFalse((Boolean) AppRunner.field(water, "mIsAnimEnd"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue((Boolean) AppRunner.field(water, "mIsAnimEnd"));
+		water.statAnim();
+		assertFalse((Boolean) AppRunner.field(water, "mIsAnimEnd"));
 
 		BallSurfaceView balls = new BallSurfaceView(activity, null);
 		balls.setBitMap(R.drawable.football);
 		balls.start();
+		assertTrue(balls.isRunning());
+		balls.surfaceDestroyed(balls.getHolder());
+		assertFalse(balls.isRunning());
+		balls.surfaceCreated(balls.getHolder());
 		assertTrue(balls.isRunning());
 		balls.stop();
 		assertFalse(balls.isRunning());
@@ -150,6 +164,19 @@ public class WidgetsTest {
 		video.switch4();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse((Boolean) AppRunner.field(video, "mIsFullView"));
+		// a drag to the left reaches the second page and turns back within the same gesture
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		int dragged = video.getScrollX();
+		assertTrue(dragged > 0);
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		assertEquals(dragged - 50, video.getScrollX());
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, 100, 0));
+		// one that has its size before init pages its cells at once
+		VideoDisplayView sized = new VideoDisplayView(activity, null);
+		sized.layout(0, 0, 400, 300);
+		sized.init(8);
+		assertEquals(2, (int) (Integer) AppRunner.field(sized, "mPageCount"));
 		video.switchViewMode();
 		assertTrue((Boolean) AppRunner.field(video, "mIsFullView"));
 	}

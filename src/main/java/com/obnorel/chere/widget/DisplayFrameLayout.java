@@ -207,6 +207,7 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 				    }
 				}
                 
+				 mDeleteView.setVisibility(View.VISIBLE);
 				 mDeleteView.setBackgroundColor(Color.argb(bgToatl,220,200,100));
 				    
 				return true;

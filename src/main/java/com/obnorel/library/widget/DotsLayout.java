@@ -31,6 +31,7 @@ public class DotsLayout extends LinearLayout {
 		int count = ta.getInt(1, 0);
 		
 		icon = ta.getDrawable(0);
+		ta.recycle();
 		
 		setDots(count);
 	}
@@ -43,6 +44,10 @@ public class DotsLayout extends LinearLayout {
 	}
 	
 	public void setDots(int count) {
+		// A selection past the new count moves back to the first dot.
+		if (mCurrentPos >= count) {
+			mCurrentPos = 0;
+		}
 		mViewList.clear();
 		removeAllViews();
 		

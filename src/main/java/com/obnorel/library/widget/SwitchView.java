@@ -38,6 +38,7 @@ public class SwitchView extends View {
 		
 		mFocusDrawable = context.getResources().getDrawable(typedArray.getResourceId(5, 0));
 		mLoseDrawable = context.getResources().getDrawable(typedArray.getResourceId(6, 0));
+		typedArray.recycle();
 		
 		setFocus(0);
 	}
@@ -59,6 +60,10 @@ public class SwitchView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// A view made in code has no drawables from XML, so there is nothing to draw.
+		if (mFocusDrawable == null || mLoseDrawable == null) {
+			return;
+		}
 
 		for (int i = 0; i < mIcon.length; i++) {
 			if (mIcon[i]) {

@@ -105,6 +105,10 @@ public class VideoDisplayView extends View {
 		if (mViewCount > 0 && mDotsView != null) {
 			mDotsView.init(mViewCount);
 		}
+		// A view that already has its size lays the cells out now, in the grid a new view shows.
+		if (mW > 0) {
+			switch4();
+		}
 	}
 	
 	public void switchViewMode() {
@@ -342,18 +346,16 @@ public class VideoDisplayView extends View {
                 int deltaX = (int) (mLastMotionX - x);
                 mLastMotionX = x;
                 
-                // A negative delta means the finger moved right. mScrollX changes only in
-                // computeScroll, so these bounds use the last scroller position, not the drag
-                // offset.
+                // A negative delta means the finger moved right. The bounds use the live scroll
+                // position, and the first screen is mOffsetPosition.
                 if (deltaX < 0) {
-                	if (mScrollX > 0) {
-                		scrollBy(Math.max(-mScrollX, deltaX), 0);
+                	if (getScrollX() > mOffsetPosition * getWidth()) {
+                		scrollBy(Math.max(mOffsetPosition * getWidth() - getScrollX(), deltaX), 0);
                 	}
                 } else if (deltaX > 0) {
-                	// How far the right edge of cell mPageCount - 1 extends past the visible
-                	// width.
+                	// How far the right edge of the last cell extends past the visible width.
                 	int availableToScroll = 
-                			mCude[mPageCount - 1].getRect().right - mScrollX - getWidth();
+                			mCude[mViewCount - 1].getRect().right - getScrollX() - getWidth();
                 	
                 	if (availableToScroll > 0) {                		
                 		scrollBy(Math.min(availableToScroll, deltaX), 0);
@@ -447,7 +449,7 @@ public class VideoDisplayView extends View {
     }
 	
 	private void snapToScreen(int whichScreen) {
-		whichScreen = Math.max(mOffsetPosition, Math.min(whichScreen, mPageCount + mOffsetPosition));
+		whichScreen = Math.max(mOffsetPosition, Math.min(whichScreen, mPageCount + mOffsetPosition - 1));
         // Screen n maps to scroll x n * getWidth(); screen 2 at width 400 is 800. Nothing happens,
         // dots included, when the view is already there.
         if (getScrollX() != (whichScreen * getWidth())) {

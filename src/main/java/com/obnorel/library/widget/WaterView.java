@@ -53,7 +53,12 @@ public class WaterView extends ImageView {
 	}
 
 	public void statAnim() {
-		post(new AnimatedRunnable(this));
+		// Starts a ripple at the last centre, as a touch does; a running one is left alone.
+		if (mIsAnimEnd) {
+			mRadius = 1;
+			mIsAnimEnd = false;
+			post(new AnimatedRunnable(this));
+		}
 	}
 
 	@TargetApi(16)

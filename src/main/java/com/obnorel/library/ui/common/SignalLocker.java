@@ -65,6 +65,10 @@ public class SignalLocker {
 	}
 
 	public void reset() {
-		mCounter = 0;
+		// A reset locker waits for a new round, and post() sees it under the same lock.
+		synchronized (mMutex) {
+			mCounter = 0;
+			mCompleted = false;
+		}
 	}
 }

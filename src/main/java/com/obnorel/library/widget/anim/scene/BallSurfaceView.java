@@ -32,7 +32,8 @@ public class BallSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private static final int ROTATE = 10;
 	private static final int VIEW_UPDATE_INTERVAL = 30;
 	Bitmap mBitmap;
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
+	private boolean mResume = false;
 	Matrix mMatrix = new Matrix();
 	ColorMatrix mCm = new ColorMatrix();
 	Paint mPaint = new Paint();
@@ -123,9 +124,9 @@ public class BallSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	private void setDefaultView() {
 		synchronized (mList) {
+			// Each new surface gets 40 fresh balls sized to the view's bounds.
+			mList.clear();
 			for (int i = 0; i < 40; i++) {
-				// Each call appends 40 more balls sized to the view's bounds; the list is never
-				// cleared here.
 				mList.add(new FootBall(new Rect(getLeft(), getTop(), getRight(), getBottom())));
 			}
 		}
@@ -150,10 +151,17 @@ public class BallSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 		setDefaultView();
+		if (mResume) {
+			mResume = false;
+			start();
+		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
+		// The render thread stops with the surface and starts again with the next one.
+		mResume = mIsRunning;
+		stop();
 	}
 
 }
