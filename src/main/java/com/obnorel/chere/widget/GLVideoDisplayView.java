@@ -56,7 +56,6 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 	private VideoDotsView dotsView;
 	private ViewModeListener viewModeListener;
 	private Paint textPaint;
-	private int currentScrollX;
 
 	public GLVideoDisplayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -350,9 +349,7 @@ public class GLVideoDisplayView extends GLSurfaceView implements NativeVideo.Ren
 
 	@Override
 	public void computeScroll() {
-		// currentScrollX keeps the last animated x.
 		if (scroller != null && scroller.computeScrollOffset()) {
-			currentScrollX = scroller.getCurrX();
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			postInvalidate();
 		} else if (pendingScreen != -1) {

@@ -62,7 +62,6 @@ public class VideoDisplayView extends View {
 	private int mTotalWidth = 0;
 	private int mOffsetPosition = 0;
 	private int mPageCount = 0;
-	private int mScrollX;
 	
 	private Paint mPaint = new Paint();
 
@@ -405,10 +404,9 @@ public class VideoDisplayView extends View {
 	
 	@Override
 	public void computeScroll() {
-		// Each frame copies the scroller position into the view and mScrollX, then asks for
-		// another pass until the scroll ends.
+		// Each frame copies the scroller position into the view, then asks for another pass
+		// until the scroll ends.
 		if (mScroller != null && mScroller.computeScrollOffset()) {
-			mScrollX = mScroller.getCurrX();
             Log.i(TAG, "mScroller.getCurrX()=" + mScroller.getCurrX() + " mCurrentScreen:" + mCurrentScreen);
             scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             postInvalidate();
