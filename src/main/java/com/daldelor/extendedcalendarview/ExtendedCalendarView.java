@@ -23,7 +23,7 @@ public class ExtendedCalendarView extends LinearLayout {
 	private CalendarAdapter adapter;
 	private TextView month;
 	private OnDayClickListener dayListener;
-	private b monthListener;
+	private OnMonthChangedListener monthListener;
 
 	public interface OnDayClickListener {
 		void onDayClicked(AdapterView<?> adapter, View view, int position, long id, CalendarDay day);
@@ -32,8 +32,8 @@ public class ExtendedCalendarView extends LinearLayout {
 	/**
 	 * Told the new month when the month buttons change it.
 	 */
-	public interface b {
-		void a(Calendar calendar);
+	public interface OnMonthChangedListener {
+		void onMonthChanged(Calendar calendar);
 	}
 
 	public ExtendedCalendarView(Context context, AttributeSet attrs) {
@@ -74,7 +74,7 @@ public class ExtendedCalendarView extends LinearLayout {
 				cal.add(Calendar.MONTH, step);
 				setDayRec(0);
 				if (monthListener != null) {
-					monthListener.a(cal);
+					monthListener.onMonthChanged(cal);
 				}
 			}
 		});
@@ -89,7 +89,7 @@ public class ExtendedCalendarView extends LinearLayout {
 		dayListener = listener;
 	}
 
-	public void setMonthListener(b listener) {
+	public void setMonthListener(OnMonthChangedListener listener) {
 		monthListener = listener;
 	}
 

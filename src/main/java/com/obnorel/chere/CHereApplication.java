@@ -2,7 +2,7 @@ package com.obnorel.chere;
 
 import android.util.Log;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 public class CHereApplication extends BaseApplication {
 	private static final String TAG = CHereApplication.class.getSimpleName();
@@ -13,6 +13,6 @@ public class CHereApplication extends BaseApplication {
 		// Base setup runs first, so storage folders and the crash handler exist before the push
 		// setup call.
 		super.onCreate();
-		f.a(this);//设置极光推送服务
+		JPushInterface.init(this);//设置极光推送服务
 	}
 }

@@ -1,18 +1,19 @@
 package com.obnorel.chere.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Shared base: keeps one reused toast, runs the restart hooks from onStart, and cancels the toast
  * and tracked tasks in onStop.
  */
-public class BaseActivity extends android.support.v7.a.b {
+public class BaseActivity extends ActionBarActivity {
 	private Toast toast = null;
 	private AsyncTaskManager taskManager = new AsyncTaskManager();
 
@@ -86,14 +87,14 @@ public class BaseActivity extends android.support.v7.a.b {
 	protected void onPause() {
 		Log.d(BaseActivity.class.getSimpleName(), "onPause");
 		super.onPause();
-		f.g(this);
+		JPushInterface.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		Log.d(BaseActivity.class.getSimpleName(), "onResume");
 		super.onResume();
-		f.f(this);
+		JPushInterface.onResume(this);
 	}
 
 	@Override

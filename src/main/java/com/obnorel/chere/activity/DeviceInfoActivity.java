@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.a.a.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +28,7 @@ import com.obnorel.chere.widget.ProgressDialogFragment;
 
  * 添加设备界面
  */
-public class DeviceInfoActivity extends i implements
+public class DeviceInfoActivity extends FragmentActivity implements
 		View.OnClickListener
   {
 	private boolean bound;
@@ -91,7 +91,7 @@ public class DeviceInfoActivity extends i implements
 		}
 
 		protected void onChannelCountReady(Integer count) {
-			dialog.a();
+			dialog.dismiss();
 				if (count > 0) {
 
 					if (validateInput(1)) {
@@ -162,8 +162,8 @@ public class DeviceInfoActivity extends i implements
 					R.string.connecting_device));
 			dialog.setMessage(getResources().getString(
 					R.string.connecting_device_content));
-			dialog.a(f(), "DoingDialog");
-			dialog.b(false);
+			dialog.show(getSupportFragmentManager(), "DoingDialog");
+			dialog.setCancelable(false);
 			config = new Device();
 			fillServiceConfig(config);
 		}

@@ -19,8 +19,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.os.RemoteException;
-import android.support.a.a.h;
-import android.support.a.a.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.obnorel.chere.HeadsetPlugReceiver;
 import com.obnorel.chere.LauncherActivity;
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     .setTitle(getResources().getString(R.string.connecting_device));
             loadingDialog
                     .setMessage(getResources().getString(R.string.connecting_device_content));
-            loadingDialog.a(f(), "DoingDialog");
-            loadingDialog.b(false);
+            loadingDialog.show(getSupportFragmentManager(), "DoingDialog");
+            loadingDialog.setCancelable(false);
         }
 
         @Override
@@ -139,10 +139,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             // Once state is saved or the activity is finishing, no fragment transaction or new
             // dialog is started. Only the existing dialog is touched.
             if (!isFinishing() && !destroyed) {
-                k fm = f();
-                h frag = fm.a("DoingDialog");
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment frag = fm.findFragmentByTag("DoingDialog");
                 if (frag != null) {
-                    fm.a().a(frag).b();
+                    fm.beginTransaction().remove(frag).commitAllowingStateLoss();
                 }
                 if (result > 0) {
 
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 }
             } else {
                 if (loadingDialog != null) {
-                    loadingDialog.b(true);
+                    loadingDialog.setCancelable(true);
                 }
             }
         }
@@ -321,15 +321,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
             Log.v(TAG, "Main RecreateAppTask onPreExecute");
-            k fm = f();
+            FragmentManager fm = getSupportFragmentManager();
             // Every fragment currently held is removed, so the rebuilt tabs start from an empty
             // container.
-            List<h> frags = fm
-                    .b();
-            for (h frag : frags) {
+            List<Fragment> frags = fm
+                    .getFragments();
+            for (Fragment frag : frags) {
                 if (frag != null) {
-                    frag.q();
-                    fm.a().a(frag).b();
+                    frag.onPause();
+                    fm.beginTransaction().remove(frag).commitAllowingStateLoss();
                 } else {
                     Log.w(TAG,
                             "RecreateAppTask:onPreExecute: fragment is null");
@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     .setTitle(getResources().getString(R.string.connecting_device));
             loadingDialog
                     .setMessage(getResources().getString(R.string.please_wait));
-            loadingDialog.a(f(), "ReceateDialog");
-            loadingDialog.b(false);
+            loadingDialog.show(getSupportFragmentManager(), "ReceateDialog");
+            loadingDialog.setCancelable(false);
         }
 
         @Override
@@ -361,14 +361,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     serviceBound = bindService(serviceIntent, serviceConnection,
                             Context.BIND_AUTO_CREATE);
                 }
-                k fm = f();
-                h frag = fm.a("ReceateDialog");
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment frag = fm.findFragmentByTag("ReceateDialog");
                 if (frag != null) {
-                    fm.a().a(frag).b();
+                    fm.beginTransaction().remove(frag).commitAllowingStateLoss();
                 }
             } else {
                 if (loadingDialog != null) {
-                    loadingDialog.b(true);
+                    loadingDialog.setCancelable(true);
                 }
             }
         }
@@ -461,8 +461,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
             // Remote push unregistration is attempted only with a non-empty registration id and a
             // current device.
-            String registrationId = f
-                    .e(MainActivity.this);
+            String registrationId = JPushInterface
+                    .getRegistrationID(MainActivity.this);
             if (registrationId != null && registrationId.length() > 0) {
                 if (currentDevice != null) {
                     NativeVideo.remotePushUnRegist(currentDevice.getHandle(),
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            f.c(getApplicationContext());
+            JPushInterface.stopPush(getApplicationContext());
             // "is_init" is reset before finishing. onDestroy then unbinds and stops the service.
             CredentialHelper.putBoolean(this, "is_init", false);
             finish();
@@ -501,11 +501,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         // switcher built later starts from an empty container.
         if (savedInstanceState != null) {
             {
-                k fm = f();
-                List<h> r = fm
-                        .b();
-                for (h frag : r) {
-                    fm.a().a(frag).b();
+                FragmentManager fm = getSupportFragmentManager();
+                List<Fragment> r = fm
+                        .getFragments();
+                for (Fragment frag : r) {
+                    fm.beginTransaction().remove(frag).commitAllowingStateLoss();
                 }
                 if (contentSwitcher != null) {
                     contentSwitcher = null;
@@ -641,8 +641,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 } else {
                     new AsyncGetDevCountTask().execute(null, null, null);
                 }
-                if (f.d(getApplicationContext())) {
-                    f.b(getApplicationContext());
+                if (JPushInterface.isPushStopped(getApplicationContext())) {
+                    JPushInterface.resumePush(getApplicationContext());
                 }
 
             } catch (Exception e) {

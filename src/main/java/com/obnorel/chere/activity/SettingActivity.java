@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.obnorel.chere.R;
 import com.obnorel.chere.model.AppKeyReader;
@@ -126,8 +126,8 @@ private void setupRemoteSwitch(){
 		@Override
 		protected Boolean doInBackground(Integer... args) {
 			action = args[0];
-			String registrationId = f
-					.e(SettingActivity.this);
+			String registrationId = JPushInterface
+					.getRegistrationID(SettingActivity.this);
 
 			// An empty registration id skips the device call and yields false.
 			if (registrationId.equals("")) {

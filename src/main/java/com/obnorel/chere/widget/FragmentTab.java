@@ -1,12 +1,14 @@
 package com.obnorel.chere.widget;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
 /**
  * Keeps one fragment per tab class, created lazily with the no-arg constructor and then reused.
- * context must be an android.support.a.a.i. Otherwise only an error is logged here, and tab
+ * context must be a FragmentActivity. Otherwise only an error is logged here, and tab
  * switches throw ClassCastException.
  */
 public class FragmentTab {
@@ -17,7 +19,7 @@ public class FragmentTab {
 	public int containerId; // 自定义fragment容器
 
 	public View rootView; // 父view
-	private android.support.a.a.h fragments[];
+	private Fragment fragments[];
 	private static String TAG = "FragmentTab";
 	
 	public FragmentTab(Context context, View rootView, int containerId,
@@ -27,8 +29,8 @@ public class FragmentTab {
 		this.containerId = containerId;
 		this.rootView = rootView;
 		this.tabClasses = tabs;
-		fragments = new android.support.a.a.h[tabClasses.length];
-		if (!(context instanceof android.support.a.a.i)) {
+		fragments = new Fragment[tabClasses.length];
+		if (!(context instanceof FragmentActivity)) {
 			Log.e(TAG, "FragmentTab init failed, Caused By context instance SherlockFragmentActivity failed!");
 		}
 	}
@@ -38,10 +40,10 @@ public class FragmentTab {
 		// changes.
 		try {
 			if(fragments[indx] == null)
-				fragments[indx] = (android.support.a.a.h) tabClasses[indx]
+				fragments[indx] = (Fragment) tabClasses[indx]
 						.newInstance();
-			((android.support.a.a.i)context).f().a()
-					.b(containerId, fragments[indx]).a();
+			((FragmentActivity)context).getSupportFragmentManager().beginTransaction()
+					.replace(containerId, fragments[indx]).commit();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -52,31 +54,31 @@ public class FragmentTab {
 
 	public void changeTab(int indx) {
 			// The current tab's fragment must exist, so showTab has to run first.
-			fragments[currentTab].q();
+			fragments[currentTab].onPause();
 
 		// A first visit uses a different transaction from a return to the stored instance.
 		if (fragments[indx] == null) {
 			try {
-				fragments[indx] = (android.support.a.a.h) tabClasses[indx]
+				fragments[indx] = (Fragment) tabClasses[indx]
 						.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}
-			((android.support.a.a.i)context).f().a()
-					.b(fragments[currentTab]).a(containerId, fragments[indx])
-					.b();
+			((FragmentActivity)context).getSupportFragmentManager().beginTransaction()
+					.hide(fragments[currentTab]).add(containerId, fragments[indx])
+					.commitAllowingStateLoss();
 		} else {
-			((android.support.a.a.i)context).f().a()
-					.b(fragments[currentTab])
-					.c(fragments[indx])
-					.b();
+			((FragmentActivity)context).getSupportFragmentManager().beginTransaction()
+					.hide(fragments[currentTab])
+					.show(fragments[indx])
+					.commitAllowingStateLoss();
 		}
 		// pre keeps the old tab so the listener gets both fragments.
 		int pre = currentTab;
 		currentTab = indx;
-		fragments[currentTab].p();
+		fragments[currentTab].onResume();
 		if (listener != null) {
 			listener.onTabChanged(
 					fragments[pre],
@@ -85,7 +87,7 @@ public class FragmentTab {
 	}
 
 	public interface OnTabChangedListener {
-		public void onTabChanged(android.support.a.a.h pre, android.support.a.a.h next);
+		public void onTabChanged(Fragment pre, Fragment next);
 	}
 
 	private OnTabChangedListener listener;

@@ -3,6 +3,7 @@ package com.obnorel.chere.widget;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,13 +13,13 @@ import com.obnorel.chere.R;
  * Title and message must be set before the dialog is created. Later setters do not update the
  * shown views.
  */
-public class ProgressDialogFragment extends android.support.a.a.g {
+public class ProgressDialogFragment extends DialogFragment {
 	private View dialogView;
 	private String title,message;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A recreated dialog takes back the texts it showed.
 		if (savedInstanceState != null) {
 			title = savedInstanceState.getString("title");
@@ -26,7 +27,7 @@ public class ProgressDialogFragment extends android.support.a.a.g {
 		}
 	}
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putString("title", title);
 		savedInstanceState.putString("message", message);
 	}
@@ -39,9 +40,9 @@ public class ProgressDialogFragment extends android.support.a.a.g {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(h());
-		dialogView = h().getLayoutInflater()
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		dialogView = getActivity().getLayoutInflater()
 				.inflate(R.layout.dialog_doing, null);
 		TextView tvTitle = (TextView) dialogView.findViewById(R.id.title);
 		tvTitle.setText(title);

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.a.a.h;
-import android.support.a.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import com.obnorel.chere.widget.VideoDotsView;
 
 import java.util.List;
 
-public class LiveFragment extends h implements OnClickListener {
+public class LiveFragment extends Fragment implements OnClickListener {
 	protected static final String TAG = LiveFragment.class.getSimpleName();
 
 	private static final int MSG_TOAST = 100;
@@ -64,9 +64,9 @@ public class LiveFragment extends h implements OnClickListener {
 	};
 
 	private void bindDevices() {
-		i ha = h();
-		if (ha instanceof MainActivity) {
-			MainActivity mainActivity = (MainActivity) ha;
+		FragmentActivity activity = getActivity();
+		if (activity instanceof MainActivity) {
+			MainActivity mainActivity = (MainActivity) activity;
 			player = mainActivity.getDeviceManager();
 			deviceManager = mainActivity.getDeviceService();
 
@@ -87,7 +87,7 @@ public class LiveFragment extends h implements OnClickListener {
 
 	// Creates the fragment's view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		bindDevices();
 
@@ -135,7 +135,7 @@ public class LiveFragment extends h implements OnClickListener {
 			switch (msg.what) {
 			case MSG_TOAST:
 				String text = msg.getData().getString("msg");
-				Toast.makeText(h(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 
 				break;
 			default:
@@ -157,15 +157,15 @@ public class LiveFragment extends h implements OnClickListener {
 			public void run() {
 				List<Channel> cl = device.getChannels();
 				for (int i = 0; i < device.getChannelCount(); i++) {
-					if (m()) {
+					if (isResumed()) {
 						// A -9 clears the device, asks the activity to recreate the app and stops
 						// the scan. Any other result moves on to the next channel.
 						int r = playChannel(0, i, i, device, cl);
 						if (r == -1 || r == 1) {
 						} else if (r == -9) {
-							if (((MainActivity) h()) != null) {
+							if (((MainActivity) getActivity()) != null) {
 								device = null;
-								((MainActivity) h()).recreateApp();
+								((MainActivity) getActivity()).recreateApp();
 							}
 							break;
 						}
@@ -198,7 +198,7 @@ public class LiveFragment extends h implements OnClickListener {
 						List<Channel> cl = device.getChannels();
 						Bundle b = new Bundle();
 						b.putString("msg",
-								h().getString(R.string.device_stream_changing_quality));
+								getActivity().getString(R.string.device_stream_changing_quality));
 						msg.setData(b);
 						handler.sendMessage(msg);
 
@@ -223,9 +223,9 @@ public class LiveFragment extends h implements OnClickListener {
 								int playRet = playChannel(0, i, i, device, cl);
 								if (playRet == -1 || playRet == 1) {
 								} else if (playRet == -9) {
-									if (((MainActivity) h()) != null) {
+									if (((MainActivity) getActivity()) != null) {
 										device = null;
-										((MainActivity) h()).recreateApp();
+										((MainActivity) getActivity()).recreateApp();
 									}
 									break;
 								}
@@ -245,7 +245,7 @@ public class LiveFragment extends h implements OnClickListener {
 				msg.what = MSG_TOAST;
 				Bundle b = new Bundle();
 				// The screen may have been left during the change; then nothing is reported.
-				Activity activity = h();
+				Activity activity = getActivity();
 				if (activity == null) {
 					checking = false;
 					return;
@@ -278,19 +278,19 @@ public class LiveFragment extends h implements OnClickListener {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void c(boolean hidden) {
+	public void onHiddenChanged(boolean hidden) {
 		Log.v(TAG, "onHiddenChanged. hidden = " + hidden);
-		super.c(hidden);
+		super.onHiddenChanged(hidden);
 		// Visibility changes only while a device is bound.
 		if(null != device) {
 			if (hidden) {
@@ -303,11 +303,11 @@ public class LiveFragment extends h implements OnClickListener {
 
 	// Prepares the toast used for the sound on/off hint
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		toast = new Toast(h());
-		hintView = new TextView(h());
+		toast = new Toast(getActivity());
+		hintView = new TextView(getActivity());
 		hintView.setTextColor(Color.WHITE);
 		toast.setView(hintView);
 	}
@@ -342,9 +342,9 @@ public class LiveFragment extends h implements OnClickListener {
 		return ret;
 	}
 
-	public void f() {
+	public void onDestroyView() {
 		Log.v(TAG, "onDestroyView");
-		super.f();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -389,8 +389,8 @@ public class LiveFragment extends h implements OnClickListener {
 			name = "ktplayer/image/" + t + ".png";
 			Toast
 					.makeText(
-							h(),
-							h().getResources().getString(
+							getActivity(),
+							getActivity().getResources().getString(
 									R.string.image_save_path)
 									+ " "
 									+ name,
@@ -411,10 +411,10 @@ public class LiveFragment extends h implements OnClickListener {
 	}
 
 	@Override
-	public void p() {
+	public void onResume() {
 		Log.v(TAG, "onResume");
-		super.p();
-		MainActivity acy = (MainActivity) h();
+		super.onResume();
+		MainActivity acy = (MainActivity) getActivity();
 		if(null != deviceManager) {
 			// The channel scan starts only when no activity is attached or the first tab is
 			// showing.
@@ -426,7 +426,7 @@ public class LiveFragment extends h implements OnClickListener {
 	}
 
 	@Override
-	public void q() {
+	public void onPause() {
 		Log.v(TAG, "onPause");
 		try {
 			if(null != session) {
@@ -435,13 +435,13 @@ public class LiveFragment extends h implements OnClickListener {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		super.q();
+		super.onPause();
 	}
 
 	@Override
-	public void r() {
+	public void onDestroy() {
 		Log.v(TAG, "onDestroy");
-		super.r();
+		super.onDestroy();
 	}
 
 }

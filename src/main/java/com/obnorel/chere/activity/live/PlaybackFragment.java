@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.a.a.h;
-import android.support.a.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -35,6 +35,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.daldelor.extendedcalendarview.CalendarDay;
 import com.daldelor.extendedcalendarview.ExtendedCalendarView;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -45,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class PlaybackFragment extends h implements View.OnClickListener, NativeVideo.RenderListener {
+public class PlaybackFragment extends Fragment implements View.OnClickListener, NativeVideo.RenderListener {
 	protected static final String TAG = PlaybackFragment.class.getSimpleName();
 	public static DateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -159,7 +160,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	private void bindServices() {
-		final i activity = h();
+		final FragmentActivity activity = getActivity();
 
 		if (activity instanceof MainActivity) {
 			final MainActivity mainActivity = (MainActivity) activity;
@@ -260,7 +261,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				if (calendarDay.isMarked()) {
 					new DayPlaybackTask().execute(channelIndex);
 				} else {
-					Toast.makeText(h(), a(R.string.remote_current_month_nodata),
+					Toast.makeText(getActivity(), getString(R.string.remote_current_month_nodata),
 							Toast.LENGTH_SHORT).show();
 
 					if (playState == 3) {
@@ -275,9 +276,9 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				slidingLayout.setPanelState(PanelState.COLLAPSED);
 			}
 		});
-		calendarView.setMonthListener(new ExtendedCalendarView.b() {
+		calendarView.setMonthListener(new ExtendedCalendarView.OnMonthChangedListener() {
 			@Override
-			public void a(Calendar calendar) {
+			public void onMonthChanged(Calendar calendar) {
 				new MonthSearchTask().execute(deviceSession.getChannelCount());
 			}
 		});
@@ -308,7 +309,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 
 		final DisplayMetrics metrics = new DisplayMetrics();
 
-		h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
 		// Channel dots are shown only when a device service is present.
 		if (remoteService != null) {
@@ -337,8 +338,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public View a(LayoutInflater i, ViewGroup vg, Bundle data) {
-		final View ret = i.inflate(R.layout.fragment_playback, null);
+	public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle data) {
+		final View ret = inflater.inflate(R.layout.fragment_playback, null);
 
 		bindServices();
 		initViews(ret);
@@ -347,7 +348,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	public void slideActionBar(float value) {
-		ViewGroup v = (ViewGroup) ((View) o().getParent().getParent())
+		ViewGroup v = (ViewGroup) ((View) getView().getParent().getParent())
 				.findViewById(R.id.layout_actionbar);
 		final int height = v.getHeight();
 		final int count = v.getChildCount();
@@ -366,7 +367,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						v.setTranslationY(value);
 					} else {
-						com.a.a.a.a.a(v).a(value);
+						AnimatorProxy.wrap(v).setTranslationY(value);
 					}
 				}
 			}
@@ -374,8 +375,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -383,8 +384,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void a(Bundle state) {
-		super.a(state);
+	public void onCreate(Bundle state) {
+		super.onCreate(state);
 	}
 
 	@Override
@@ -397,9 +398,9 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void c(boolean hidden) {
+	public void onHiddenChanged(boolean hidden) {
 		Log.v(TAG, "onHiddenChanged. hidden = " + hidden);
-		super.c(hidden);
+		super.onHiddenChanged(hidden);
 
 		if (hidden == true) {
 			videoView.setVisibility(View.GONE);
@@ -410,14 +411,14 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 
 		if (remoteService != null) {
 			new MonthSearchTask().execute(deviceSession.getChannelCount());
 		}
 
-		gestureDetector = new GestureDetector(h(), gestureListener);
+		gestureDetector = new GestureDetector(getActivity(), gestureListener);
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -430,9 +431,9 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void f() {
+	public void onDestroyView() {
 		Log.i(TAG, "onDestroyView: Uninit native gl");
-		super.f();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -452,7 +453,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 					final int code = NativeVideo.snapshot(snapshotPath, -1);
 
 					if (code == 0) {
-						Toast.makeText(h(), a(R.string.image_save_path) + " "
+						Toast.makeText(getActivity(), getString(R.string.image_save_path) + " "
 								+ snapshotPath, Toast.LENGTH_SHORT).show();
 					} else {
 						Log.e(TAG, "snapshot ret = " + code);
@@ -494,9 +495,9 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void p() {
+	public void onResume() {
 		Log.v(TAG, "onResume");
-		super.p();
+		super.onResume();
 
 		// After a failure, playback is retried for a recorded day. When no channel has any record,
 		// the month search is run again.
@@ -510,7 +511,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				}
 			}
 		} else {
-			final MainActivity activity = (MainActivity) h();
+			final MainActivity activity = (MainActivity) getActivity();
 
 			// A stream that was paused here is restarted only when there is no activity or its
 			// current tab is 1.
@@ -525,8 +526,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				// 9: connection failed
 				if (ret == 9) {
 					Toast.makeText(
-							h(),
-							h().getResources().getString(
+							getActivity(),
+							getActivity().getResources().getString(
 									R.string.device_connection_failed),
 							Toast.LENGTH_SHORT).show();
 
@@ -539,7 +540,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 	}
 
 	@Override
-	public void q() {
+	public void onPause() {
 		Log.v(TAG, "onPause");
 
 		// A stream that is playing is stopped and marked with wasPlaying so p() can restart it.
@@ -555,12 +556,12 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 			}
 		}
 
-		super.q();
+		super.onPause();
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	/***** private class ****/
@@ -608,7 +609,7 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				int rs = data.get(channelIndex);
 				calendarView.setDayRec(rs);
 				if (rs == 0) {
-					Toast.makeText(h(), a(R.string.remote_current_month_nodata),
+					Toast.makeText(getActivity(), getString(R.string.remote_current_month_nodata),
 							Toast.LENGTH_SHORT).show();
 				} else if (slidingLayout.getPanelState() != PanelState.ANCHORED) {
 
@@ -644,8 +645,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 			super.onPreExecute();
 			Log.v(TAG, "AsyncGetDevMonthTask onPreExecute");
 
-			progressDialog = new ProgressDialog(h());
-			progressDialog.setMessage(h().getResources()
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage(getActivity().getResources()
 					.getString(R.string.connecting_device));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
@@ -779,8 +780,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 
 						if (ret == 9) {
 							Toast.makeText(
-									h(),
-									h().getResources()
+									getActivity(),
+									getActivity().getResources()
 											.getString(
 													R.string.device_connection_failed),
 									Toast.LENGTH_SHORT).show();
@@ -792,8 +793,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 				}
 			} else {
 				Toast.makeText(
-						h(),
-						h().getResources().getString(
+						getActivity(),
+						getActivity().getResources().getString(
 								R.string.device_connection_failed),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -807,8 +808,8 @@ public class PlaybackFragment extends h implements View.OnClickListener, NativeV
 			// Any open stream is closed before a new range is configured.
 			NativeVideo.closePlaybackStream();
 
-			progressDialog = new ProgressDialog(h());
-			progressDialog.setMessage(a(R.string.connecting_device));
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage(getString(R.string.connecting_device));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 		}
