@@ -249,11 +249,8 @@ public class DeviceInfoActivity extends FragmentActivity implements
 			boolean skip = false;
 
 			if (deviceType != 0) {
-				int ai[];
-				int j = (ai = optionalFieldIndexes).length;
-				for (int k = 0; k < j; k++) {
-					int j1 = ai[k];
-					if (j1 == i) {
+				for (int optionalIndex : optionalFieldIndexes) {
+					if (optionalIndex == i) {
 						skip = true;
 					}
 				}

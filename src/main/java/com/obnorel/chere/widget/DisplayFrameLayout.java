@@ -233,7 +233,7 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 		if(mIsScrolling)
 		{
             // Action 4 is MotionEvent.ACTION_OUTSIDE; any of these ends the drag.
-            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == 4)
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE)
             {
             	Log.v(TAG,"onTouchEvent, up/cancel");
             	mIsScrolling=false;

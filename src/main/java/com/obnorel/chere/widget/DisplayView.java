@@ -128,8 +128,8 @@ public class DisplayView extends FrameLayout {
 		Animation anima = null;
 		if (scale != 1.0f) {
 			ScaleAnimation scaleanimation = new ScaleAnimation(1, scale, 1,
-					scale, -1, (float) 0,
-					Animation.ABSOLUTE, (float) 0);
+					scale, -1, 0,
+					Animation.ABSOLUTE, 0);
 			scaleanimation.setDuration(200);
 			mAnimationSet.addAnimation(scaleanimation);
 

@@ -26,11 +26,9 @@ public class DotsLayout extends LinearLayout {
 		
 		TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.dots);
 
-		// Attributes are read by index. Index 1 is the dot count (default 0) and index 0 is the
-		// icon drawable.
-		int count = ta.getInt(1, 0);
+		int count = ta.getInt(R.styleable.dots_dotNumber, 0);
 		
-		icon = ta.getDrawable(0);
+		icon = ta.getDrawable(R.styleable.dots_dotIcon);
 		ta.recycle();
 		
 		setDots(count);

@@ -33,11 +33,10 @@ public class SwitchView extends View {
 	public SwitchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Resource ids are read by index: 5 is the focused drawable and 6 the unfocused one.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
 		
-		mFocusDrawable = context.getResources().getDrawable(typedArray.getResourceId(5, 0));
-		mLoseDrawable = context.getResources().getDrawable(typedArray.getResourceId(6, 0));
+		mFocusDrawable = context.getResources().getDrawable(typedArray.getResourceId(R.styleable.ImageButton_ibFocusImage, 0));
+		mLoseDrawable = context.getResources().getDrawable(typedArray.getResourceId(R.styleable.ImageButton_ibLoseImage, 0));
 		typedArray.recycle();
 		
 		setFocus(0);

@@ -70,7 +70,7 @@ public class WaterView extends ImageView {
 	}
 
 	public void postOnAnimation(View view, Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(view, runnable);
 		} else {
 			// Below API 16 there is no frame callback, so a fixed 16 ms delay stands in for one

@@ -163,7 +163,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 						int r = playChannel(0, i, i, device, cl);
 						if (r == -1 || r == 1) {
 						} else if (r == -9) {
-							if (((MainActivity) getActivity()) != null) {
+							if (getActivity() != null) {
 								device = null;
 								((MainActivity) getActivity()).recreateApp();
 							}
@@ -179,7 +179,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 		}.start();
 	}
 
-	private void changeQuality(final int _i) {
+	private void changeQuality(final int level) {
 		if (checking)
 			return;
 		if (null == player) {
@@ -207,8 +207,8 @@ public class LiveFragment extends Fragment implements OnClickListener {
 						// every channel, while mode 1 with level 2 skips the replay. Only channel
 						// 0 is inspected.
 						if (cl.size() > 0
-								&& ((cl.get(0).getMode() == 0 && _i != 0)
-								|| (cl.get(0).getMode() != 0 && _i == 0)))
+								&& ((cl.get(0).getMode() == 0 && level != 0)
+								|| (cl.get(0).getMode() != 0 && level == 0)))
 							ret = true;
 						if (ret) { // 切换码流
 							session.getQuality();
@@ -219,11 +219,11 @@ public class LiveFragment extends Fragment implements OnClickListener {
 							}
 							for (int i = 0; i < device.getChannelCount(); i++) {
 								// Levels 1 and 2 both map to mode 1, and level 0 maps to mode 0.
-								cl.get(i).setMode(_i > 0 ? 1 : 0); // 切换码流
+								cl.get(i).setMode(level > 0 ? 1 : 0); // 切换码流
 								int playRet = playChannel(0, i, i, device, cl);
 								if (playRet == -1 || playRet == 1) {
 								} else if (playRet == -9) {
-									if (((MainActivity) getActivity()) != null) {
+									if (getActivity() != null) {
 										device = null;
 										((MainActivity) getActivity()).recreateApp();
 									}
@@ -231,8 +231,8 @@ public class LiveFragment extends Fragment implements OnClickListener {
 								}
 							}
 						}
-						if (_i > 0)
-							result = session.getRange(result, _i);
+						if (level > 0)
+							result = session.getRange(result, level);
 						if (result != 0)
 							Log.i(TAG, "setResolution. ret = " + result);
 
@@ -254,7 +254,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 						.getString(R.string.device_stream_changed_quality);
 				String str = "";
 				// Any level other than 1 or 2 is reported as high.
-				switch (_i) {
+				switch (level) {
 				case 1:
 					str = activity.getString(R.string.middle);
 					break;

@@ -211,7 +211,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener, 
 
 			@Override
 			public void onPanelSlide(View view, float slideOffset) {
-				slideActionBar((float) slidingLayout.getCurrentParalaxOffset());
+				slideActionBar(slidingLayout.getCurrentParalaxOffset());
 			}
 
 			@Override

@@ -223,7 +223,7 @@ public class UserDataProvider extends ContentProvider {
                 break;
             case 2:
                 queryBuilder.setTables("device_table");
-                String queryId = (String) uri.getPathSegments().get(1);
+                String queryId = uri.getPathSegments().get(1);
                 queryBuilder.appendWhere("_id=" + queryId);
                 break;
             case 3:
@@ -231,24 +231,24 @@ public class UserDataProvider extends ContentProvider {
                 break;
             case 4:
                 queryBuilder.setTables("channel_table");
-                String idx0 = (String) uri.getPathSegments().get(1);
-                queryBuilder.appendWhere("_id=" + idx0);
+                String channelId = uri.getPathSegments().get(1);
+                queryBuilder.appendWhere("_id=" + channelId);
                 break;
             case 5:
                 queryBuilder.setTables("image_table");
                 break;
             case 6:
                 queryBuilder.setTables("image_table");
-                String idx1 = (String) uri.getPathSegments().get(1);
-                queryBuilder.appendWhere("_id=" + idx1);
+                String imageId = uri.getPathSegments().get(1);
+                queryBuilder.appendWhere("_id=" + imageId);
                 break;
             case 7:
                 queryBuilder.setTables("record_table");
                 break;
             case 8:
                 queryBuilder.setTables("record_table");
-                String idx2 = (String) uri.getPathSegments().get(1);
-                queryBuilder.appendWhere("_id=" + idx2);
+                String recordId = uri.getPathSegments().get(1);
+                queryBuilder.appendWhere("_id=" + recordId);
                 break;
             default:
                 break;

@@ -30,9 +30,9 @@ public class FootBarBtn extends LinearLayout {
 				.inflate(R.layout.btn_bottom_bar, this, true);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.BottomBarButton);
-		CharSequence s = a.getText(1);
-		icon = a.getDrawable(0);
-		disIcon = a.getDrawable(2);
+		CharSequence s = a.getText(R.styleable.BottomBarButton_barButtonText);
+		icon = a.getDrawable(R.styleable.BottomBarButton_barButtonIcon);
+		disIcon = a.getDrawable(R.styleable.BottomBarButton_barButtonDisabledIcon);
 		btnText = (TextView)findViewById(R.id.btn_txt);
 		if (s != null) {
 			btnText.setText(s);

@@ -45,17 +45,17 @@ public class FootBarTool extends LinearLayout implements android.view.View.OnCli
 			return;
 		}
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.BottomBarLayout);
-		MAX_COUNT = ta.getInteger(1,MAX_COUNT);
-		int id = ta.getResourceId(2, 0);
+		MAX_COUNT = ta.getInteger(R.styleable.BottomBarLayout_barMaxCount,MAX_COUNT);
+		int id = ta.getResourceId(R.styleable.BottomBarLayout_barTitles, 0);
 		if(id != 0){
 			mTextArr = getResources().getStringArray(id);
 			mCount = mTextArr.length;
 		}
 		
-		id = ta.getResourceId(3, 0);		
+		id = ta.getResourceId(R.styleable.BottomBarLayout_barIcons, 0);		
 		mIconReId = getIcons(id);
 		
-		id = ta.getResourceId(4, 0);
+		id = ta.getResourceId(R.styleable.BottomBarLayout_barDisabledIcons, 0);
 		mDisableIconResId = getIcons(id);
 		setOrientation(HORIZONTAL);
 		if(mCount != 0){
@@ -204,9 +204,9 @@ public class FootBarTool extends LinearLayout implements android.view.View.OnCli
 	public Object getItem(int resid) {
 		Object o = null;
 		String key = getContext().getString(resid);
-		for(FootBarBtn bbb:mButtons){
-			if(key.equals((String) bbb.getTag())){
-				return bbb;
+		for(FootBarBtn button:mButtons){
+			if(key.equals(button.getTag())){
+				return button;
 			}
 		}
 		
