@@ -49,7 +49,7 @@ public class AppRunner {
 
 	/** The hosted service's device store, as the activities reach it. */
 	public static DeviceManager devices() throws RemoteException {
-		return ServiceConnectAdapter.Stub.asInterface(service.get().onBind(null)).getAdapter();
+		return ServiceConnectAdapter.Stub.asInterface(service.get().onBind(null)).getDeviceManager();
 	}
 
 	/** The hosted service's live manager. */

@@ -186,19 +186,19 @@ public class DeviceTest {
 		Device device = AppRunner.addDevice("admin", 4);
 		java.io.File picture = new java.io.File(AppRunner.app().getFilesDir(), "snap.png");
 		picture.createNewFile();
-		AppRunner.devices().setDeviceAlias(device, picture.getPath());
-		AppRunner.devices().updateDevice(device, "/clip.mp4", "/clip.png");
+		AppRunner.devices().addImage(device, picture.getPath());
+		AppRunner.devices().addRecord(device, "/clip.mp4", "/clip.png");
 
 		AppRunner.stopService();
 		AppRunner.hostService();
-		com.obnorel.chere.service.DeviceGroup image = AppRunner.devices().getAllGroups().get(0);
+		com.obnorel.chere.service.DeviceGroup image = AppRunner.devices().reloadImages().get(0);
 		assertEquals("Door", image.getDeviceName());
 		assertEquals(picture.getPath(), image.getImagePath());
-		assertEquals(device.getId(), AppRunner.devices().getAllDetails().get(0).getFileType());
+		assertEquals(device.getId(), AppRunner.devices().reloadRecords().get(0).getFileType());
 
-		AppRunner.devices().removeGroup(image.getId());
+		AppRunner.devices().deleteImage(image.getId());
 		assertFalse(picture.exists());
-		assertEquals(0, AppRunner.devices().getAllGroups().size());
+		assertEquals(0, AppRunner.devices().reloadImages().size());
 	}
 
 	@Test
@@ -206,14 +206,14 @@ public class DeviceTest {
 		AppRunner.hostService();
 		LoginServerConnect connection = new LoginServerConnect();
 		connection.onServiceConnected(null, AppRunner.service.get().onBind(null));
-		assertTrue(connection.getLiveManager().startLive("127.0.0.1", "admin", 9000, "admin", 0) > 0);
+		assertTrue(connection.getLiveManager().login("127.0.0.1", "admin", 9000, "admin", 0) > 0);
 	}
 
 	@Test
 	public void stoppingTheServiceEndsStreamsAndLogsOut() throws Exception {
 		AppRunner.hostService();
 		Device device = AppRunner.addDevice("admin", 4);
-		assertEquals(1, AppRunner.live().getTotal(0, 0, 0));
+		assertEquals(1, AppRunner.live().play(0, 0, 0));
 		assertTrue(device.isLoggedIn());
 		final int[] frames = new int[1];
 		NativeVideo.setOnRender(new NativeVideo.RenderListener() {

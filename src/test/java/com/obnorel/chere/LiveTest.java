@@ -164,14 +164,14 @@ public class LiveTest {
 	public void startAnswersLoginOpenAndConnectionFailures() throws Exception {
 		AppRunner.hostService();
 		Device wrong = AppRunner.addDevice("wrong", 4);
-		assertEquals(-1, AppRunner.live().getTotal(0, 0, 0));
+		assertEquals(-1, AppRunner.live().play(0, 0, 0));
 		assertFalse(wrong.isLoggedIn());
 
 		Device device = AppRunner.addDevice("admin", 6);
-		AppRunner.live().getQuality();
-		assertEquals(1, AppRunner.live().getTotal(0, 0, 0));
-		assertEquals(-2, AppRunner.live().getTotal(0, 5, 5));
+		AppRunner.live().stopAll();
+		assertEquals(1, AppRunner.live().play(0, 0, 0));
+		assertEquals(-2, AppRunner.live().play(0, 5, 5));
 		device.setHandle(device.getHandle() + 100);
-		assertEquals(-9, AppRunner.live().getTotal(0, 1, 1));
+		assertEquals(-9, AppRunner.live().play(0, 1, 1));
 	}
 }

@@ -117,7 +117,7 @@ public class DeviceInfoActivity extends FragmentActivity implements
 							fillServiceConfig(deviceConfig);
 							deviceConfig.setChannelCount(count);
 							try {
-								channelService.deleteDevice(deviceConfig);
+								channelService.updateDevice(deviceConfig);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -359,7 +359,7 @@ public class DeviceInfoActivity extends FragmentActivity implements
 			remoteService = ServiceConnectAdapter.Stub.asInterface(service);
 			try {
 				// If this call fails, initViews is not run and the fields remain unset.
-				channelService = remoteService.getAdapter();
+				channelService = remoteService.getDeviceManager();
 				initViews();
 			} catch (RemoteException e) {
 				e.printStackTrace();

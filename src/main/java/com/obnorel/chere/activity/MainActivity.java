@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     if(currentDevice.getChannelCount() != result){
                     	currentDevice.setChannelCount(result);
                     	try {
-							deviceManager.deleteDevice(currentDevice);
+							deviceManager.updateDevice(currentDevice);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -287,9 +287,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             try {
                 if (deviceManager.getDevices().size() > 0) {
                     Device mDevice = deviceManager.getDevices().get(0);
-                    deviceService.getLiveManager().getQuality();
+                    deviceService.getLiveManager().stopAll();
                     if (mDevice != null && mDevice.getHandle() != 0) {
-                        deviceService.getLiveManager().setQuality(
+                        deviceService.getLiveManager().logout(
                                 mDevice.getHandle());
                     }
                     deviceManager.getDevices().clear();
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             // Failures of these service calls are only logged, and the exit continues.
             try {
                 deviceService.getLiveManager().stop();
-                deviceManager.removeRecord(-1);
+                deviceManager.deleteDevice(-1);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             deviceService = ServiceConnectAdapter.Stub.asInterface(service);
 
             try {
-                MainActivity.this.deviceManager = deviceService.getAdapter();
+                MainActivity.this.deviceManager = deviceService.getDeviceManager();
                 // Only the first device in the service's list is used.
                 if(deviceManager.getDevices().size() > 0 ){
                 currentDevice = deviceManager.getDevices().get(0);

@@ -64,7 +64,7 @@ public class SettingActivity extends Activity {
 			Log.v("LoginServerConnect", "serviceConnection");
 			deviceService = ServiceConnectAdapter.Stub.asInterface(service);
 			try {
-				SettingActivity.this.deviceManager = deviceService.getAdapter();
+				SettingActivity.this.deviceManager = deviceService.getDeviceManager();
 				// Throws when the device list is empty. The catch below then stops the service and
 				// closes this screen.
 				device = deviceManager.getDevices().get(0);

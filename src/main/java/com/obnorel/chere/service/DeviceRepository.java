@@ -39,7 +39,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public List<Channel> getRecords(int mDeviceId) {
+	public List<Channel> getChannels(int mDeviceId) {
 		List<Channel> channels = dataProvider.loadChannels(mDeviceId);
 		return channels;
 	}
@@ -83,7 +83,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void setDeviceAlias(Device device, String name) {
+	public void addImage(Device device, String name) {
 		DeviceGroup file = new DeviceGroup();
 		file.setDeviceId(device.getId());
 		file.setDeviceName(device.getName());
@@ -93,7 +93,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void updateDevice(Device device, String imagePath, String thumbPath) {
+	public void addRecord(Device device, String imagePath, String thumbPath) {
 		RecordFile file2 = new RecordFile();
 		file2.setFileType(device.getId());
 		file2.setFileName(device.getName());
@@ -110,7 +110,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public List<DeviceGroup> getGroups() {
+	public List<DeviceGroup> getImages() {
 		if (this.localFiles != null)
 			return this.localFiles;
 
@@ -119,7 +119,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void removeRecord(int id) {
+	public void deleteDevice(int id) {
 		// A negative id clears every device and passes -1 to storage.
 		if (id < 0) {
 			this.devices.clear();
@@ -134,7 +134,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void deleteDevice(Device device) {
+	public void updateDevice(Device device) {
 		dataProvider.updateDevice(device);
 		// A changed channel count makes the channels again, so the list matches the count.
 		if (device.getChannels().size() != device.getChannelCount()) {
@@ -146,7 +146,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 
 	@Override
 	public Device getDevice(int deviceId) {
-		// Matches the stored id, unlike removeRecord. Returns null when nothing matches.
+		// Matches the stored id, unlike deleteDevice. Returns null when nothing matches.
 		for (Device device : this.devices) {
 			if (deviceId == device.getId())
 				return device;
@@ -155,7 +155,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public List<RecordFile> getDetails() {
+	public List<RecordFile> getRecords() {
 		if (this.playbackFiles != null)
 			return this.playbackFiles;
 
@@ -164,7 +164,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public RecordFile getDetail(int deviceId) {
+	public RecordFile getRecord(int deviceId) {
 		for (RecordFile file : this.playbackFiles) {
 			if (deviceId == file.getChannel())
 				return file;
@@ -173,7 +173,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public List<RecordFile> getAllDetails() {
+	public List<RecordFile> reloadRecords() {
 		if (this.playbackFiles != null) {
 			// Refills the same list object, so lists handed out earlier also see the reload.
 			this.playbackFiles.clear();
@@ -185,7 +185,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public List<DeviceGroup> getAllGroups() {
+	public List<DeviceGroup> reloadImages() {
 		if (this.localFiles != null) {
 			this.localFiles.clear();
 			this.localFiles.addAll(dataProvider.loadImages());
@@ -196,7 +196,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void removeGroup(int deviceId) {
+	public void deleteImage(int deviceId) {
 		dataProvider.deleteImage(deviceId);
 		// Only the group with this id loses its file and list entry.
 		for (DeviceGroup file2 : this.localFiles) {
@@ -231,7 +231,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void selectDevice(int channelId) {
+	public void deleteRecord(int channelId) {
 		dataProvider.deleteRecord(channelId);
 		// Matches on the record's channel field and deletes the media file and thumbnail of the
 		// first match only.
@@ -245,7 +245,7 @@ public class DeviceRepository extends DeviceManager.Stub {
 				if (file2d.exists())
 					file2d.delete();
 								
-				// Same rule as removeGroup: the break must follow the removal.
+				// Same rule as deleteImage: the break must follow the removal.
 				playbackFiles.remove(file);					
 				break;
 			}

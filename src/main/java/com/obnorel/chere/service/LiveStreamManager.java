@@ -13,8 +13,7 @@ import com.obnorel.chere.service.binder.LiveManager;
 
 /**
  * Tracks live views in 16 slots indexed 0 to 15; an index outside that range throws
- * ArrayIndexOutOfBoundsException. Binder method names do not match their actions: getQuality()
- * stops every view, setQuality logs out, and getLevel stops one view.
+ * ArrayIndexOutOfBoundsException.
  */
 public class LiveStreamManager extends LiveManager.Stub {
 	
@@ -35,36 +34,36 @@ public class LiveStreamManager extends LiveManager.Stub {
 	}
 	
 	@Override
-	public int startLive(String ip, String user, int port, String pwd,int authMode) {
+	public int login(String ip, String user, int port, String pwd,int authMode) {
 		return NativeVideo.login(user,pwd,authMode,ip,port);
 	}
 
 	@Override
-	public int getMode() {
+	public int finish() {
 		// Releases the whole native side and always returns 0.
 		NativeVideo.fini();
 		return 0;
 	}
 	
 	@Override
-	public int setMode(int chn) {
+	public int setDefChannel(int chn) {
 		nativeVideo.setDefChannel(chn);
 		return 0;
 	}
 
 	@Override
-	public int getVolume() {
+	public int setVideoSize() {
 		return 0;
 	}
 
 	@Override
-	public int setVolume(int rChannel) {
+	public int changeCH(int rChannel) {
 		nativeVideo.changeCH(rChannel);
 		return 0;
 	}
 
 	@Override
-	public int getQuality() {
+	public int stopAll() {
 		for(int i=0;i<16;i++)
 		{
 			if(slots[i]!=null)
@@ -79,12 +78,12 @@ public class LiveStreamManager extends LiveManager.Stub {
 	}
 
 	@Override
-	public int setQuality(int mVendorSN) {
+	public int logout(int mVendorSN) {
 		return nativeVideo.logout(mVendorSN);
 	}
 
 	@Override
-	public int setConfig(Device device) {
+	public int loginDevice(Device device) {
 		// Returns 1 on success and -1 when login gives 0; callers compare against 1. The handle is
 		// stored only on success.
 		int rs=1;
@@ -115,9 +114,9 @@ public class LiveStreamManager extends LiveManager.Stub {
 	}
 	
 	@Override
-	public int getRange(int deviceId,int count) throws RemoteException {
+	public int setResolution(int deviceId,int count) throws RemoteException {
 		// deviceId is a list position here.
-		Device dvc=service.getAdapter().getDevices().get(deviceId);
+		Device dvc=service.getDeviceManager().getDevices().get(deviceId);
 		if(dvc!=null&&dvc.isLoggedIn())
 		{			
 			// Only counts 1 and 2 reach the native call; any other count returns 0.
@@ -139,11 +138,11 @@ public class LiveStreamManager extends LiveManager.Stub {
 	}
 
 	@Override
-	public int getTotal(int deviceId, int channelId, int index)
+	public int play(int deviceId, int channelId, int index)
 			throws RemoteException {
 		
 		// The slot is taken before login and cleared again if the login fails; a failed channel
-		// start leaves it occupied until getLevel(index) clears it. A busy slot returns 1 without
+		// start leaves it occupied until stopSlot(index) clears it. A busy slot returns 1 without
 		// starting.
 		if(slots[index]==null)
 		{
@@ -157,7 +156,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 			return 1;
 		}
 
-		Device device=service.getAdapter().getDevices().get(deviceId);
+		Device device=service.getDeviceManager().getDevices().get(deviceId);
 		
 		Log.v(tag, "deviceid:"+deviceId+" channel:"+channelId+" device:"+device.getName());
 		
@@ -166,7 +165,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 		{
 			Log.v(tag, "device :"+device.getName()+" channel:"+channelId+" index:"+index);
 			postMessage(2,String.format(context.getString(R.string.device_connecting),device.getName()));
-			if(setConfig(device)==1)
+			if(loginDevice(device)==1)
 			{
 				// The result is 1 when started, -9 when native returns 9, -2 for any other nonzero
 				// value, and -1 when login fails.
@@ -235,17 +234,17 @@ public class LiveStreamManager extends LiveManager.Stub {
 
 	
 	@Override
-	public int getStatus() {
+	public int getChannelNum() {
 		return 0;
 	}
 
 	@Override
-	public int getLevel(int index) throws RemoteException {
+	public int stopSlot(int index) throws RemoteException {
 		if(slots[index]!=null)
 		{
 			Log.v(tag, "single stop:"+index);
 			int ch=slots[index].channel;
-			Device dvc=(Device) service.getAdapter().getDevices().get(slots[index].deviceId);
+			Device dvc=(Device) service.getDeviceManager().getDevices().get(slots[index].deviceId);
 			int rs=nativeVideo.stop(index);
 			// Passes 0 as the player index, which routes to the live render listener.
 			NativeVideo.requestRender(NativeVideo.LIVE_RENDER_TYPE, 0);
@@ -276,12 +275,12 @@ public class LiveStreamManager extends LiveManager.Stub {
 	
 	
 	@Override
-	public int configure(int dvcId,int channelId, int startyear, int start_month,
+	public int searchPlaybackList(int dvcId,int channelId, int startyear, int start_month,
 			int stat_day, int start_hour, int start_min, int start_sec,
 			int end_year, int end_month, int end_day, int end_hour)
 			throws RemoteException {
-		// Looks up by stored id, unlike getRange and getTotal, which use list positions.
-		Device mDevice = service.getAdapter().getDevice(dvcId);
+		// Looks up by stored id, unlike setResolution and play, which use list positions.
+		Device mDevice = service.getDeviceManager().getDevice(dvcId);
 		
 		if (!mDevice.isLoggedIn()) {					
 			int id = NativeVideo.login(mDevice);
@@ -305,10 +304,10 @@ public class LiveStreamManager extends LiveManager.Stub {
 	
 	@Override
 	public void stop() throws RemoteException {
-		if(service.getAdapter().getDevices().size()>0)
+		if(service.getDeviceManager().getDevices().size()>0)
 		{
 			// Only the first device is logged out; addDevice keeps at most one.
-			Device dvc=(Device) service.getAdapter().getDevices().get(0);			
+			Device dvc=(Device) service.getDeviceManager().getDevices().get(0);			
 			
 			for(int i=0;i<16;i++)
 			{

@@ -214,14 +214,14 @@ public class NativeVideo {
 	public native int setDefChannel(int channelID);
 	public native int setResolution(int mVendorSN, int mResolution);
 	/**
-	 * The result list is filled in place; configure clears it before calling.
+	 * The result list is filled in place; searchPlaybackList clears it before calling.
 	 */
 	public native static int playbackSearch(int mVendorSN, int nChannelID, int nYear, int nMonth, int nDay, int nHour, int nMinute, int nSecond, int nEYear, int nEMonth, int nEDay, int nEHour, ArrayList<String> files);
 	
 	public native static int ptzControl(int mVendorSN, int channelId, int cmdID, int value);
 	/**
-	 * Returns a session handle. setConfig treats only 0 as failure, while configure treats any
-	 * value up to 0 as failure.
+	 * Returns a session handle. loginDevice treats only 0 as failure, while searchPlaybackList
+	 * treats any value up to 0 as failure.
 	 */
 	public native static int login(String name, String password, int serverId, String ip,int port);
 }

@@ -48,7 +48,7 @@ public class VideoService extends Service {
        	// Streams are stopped and the repository emptied before fini, so no native stop or logout
        	// runs after the native side is released.
        	serviceStub.getLiveManager().stop();
-       	serviceStub.getAdapter().disconnect();
+       	serviceStub.getDeviceManager().disconnect();
        } catch (RemoteException e) {
            e.printStackTrace();
        }

@@ -19,8 +19,8 @@ public class VideoServiceStub extends ServiceConnectAdapter.Stub {
 	
 	public VideoServiceStub(Context context) {
 		this.context = context;
-		// Built before the repository; it reaches the repository only through getAdapter at call
-		// time. Its constructor runs native init before initCount below.
+		// Built before the repository; it reaches the repository only through getDeviceManager at
+		// call time. Its constructor runs native init before initCount below.
 		this.liveManager=new LiveStreamManager(context,this);	
 		this.deviceRepository=new DeviceRepository(context);
 		
@@ -42,7 +42,7 @@ public class VideoServiceStub extends ServiceConnectAdapter.Stub {
 	}
 
 	@Override
-	public DeviceManager getAdapter() {		
+	public DeviceManager getDeviceManager() {		
 		return this.deviceRepository;
 	}
 }

@@ -177,7 +177,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		Log.v(TAG, "deviceId:" + deviceId + " device:"
 				+ device.getName());
 		try {
-			rs = mLiveManager.getTotal(deviceId, channel, viewIndex);
+			rs = mLiveManager.play(deviceId, channel, viewIndex);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -223,7 +223,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < stopChannel.length; i++) {
 			try {
 				if (stopChannel[i] != -1)
-					mLiveManager.getLevel(stopChannel[i]);
+					mLiveManager.stopSlot(stopChannel[i]);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -211,7 +211,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 								|| (cl.get(0).getMode() != 0 && level == 0)))
 							ret = true;
 						if (ret) { // 切换码流
-							session.getQuality();
+							session.stopAll();
 							try {
 								Thread.sleep(3000L);
 							} catch (InterruptedException e) {
@@ -232,7 +232,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 							}
 						}
 						if (level > 0)
-							result = session.getRange(result, level);
+							result = session.setResolution(result, level);
 						if (result != 0)
 							Log.i(TAG, "setResolution. ret = " + result);
 
@@ -266,7 +266,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 					break;
 				}
 				// The completion toast appears only when result stays 0. Level 0 never calls
-				// getRange, so it always reaches this toast once the worker gets here.
+				// setResolution, so it always reaches this toast once the worker gets here.
 				if (result == 0) {
 					b.putString("msg", String.format(strRet, str));
 					msg.setData(b);
@@ -313,8 +313,8 @@ public class LiveFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * Returns 1 after assigning the cell when getTotal is positive, 0 on RemoteException, and -1
-	 * when there is no device service. Other results pass through unchanged. A -1 from getTotal
+	 * Returns 1 after assigning the cell when play is positive, 0 on RemoteException, and -1
+	 * when there is no device service. Other results pass through unchanged. A -1 from play
 	 * disables channels 0 to getChannelCount()-1, so the list must hold at least that many
 	 * entries.
 	 */
@@ -324,7 +324,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 		int ret = -1;
 		if (null != deviceManager) {
 			try {
-				ret = session.getTotal(type, channel, reqnum);
+				ret = session.play(type, channel, reqnum);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				ret = 0;
@@ -430,7 +430,7 @@ public class LiveFragment extends Fragment implements OnClickListener {
 		Log.v(TAG, "onPause");
 		try {
 			if(null != session) {
-				session.getQuality();
+				session.stopAll();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

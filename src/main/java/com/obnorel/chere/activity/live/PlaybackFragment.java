@@ -685,7 +685,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener, 
 
 			Log.v(TAG, "params:" + params[0]);
 			try {
-				ret = playbackService.configure(deviceSession.getId(),
+				ret = playbackService.searchPlaybackList(deviceSession.getId(),
 						channelIndex, start_year, start_month, start_day,
 						start_hour, start_minute, end_year, end_month, end_day,
 						end_hour, end_minute);

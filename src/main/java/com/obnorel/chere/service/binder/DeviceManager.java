@@ -23,49 +23,49 @@ public interface DeviceManager extends IInterface
   void addDevice(Device paramDevice)
     throws RemoteException;
 
-  void deleteDevice(Device paramDevice)
+  void updateDevice(Device paramDevice)
     throws RemoteException;
 
   void disconnect()
     throws RemoteException;
 
-  List<DeviceGroup> getAllGroups()
+  List<DeviceGroup> reloadImages()
     throws RemoteException;
 
   Device getDevice(int paramInt)
     throws RemoteException;
 
-  List<RecordFile> getDetails()
+  List<RecordFile> getRecords()
     throws RemoteException;
 
-  RecordFile getDetail(int paramInt)
+  RecordFile getRecord(int paramInt)
       throws RemoteException;
 
-  List<RecordFile> getAllDetails()
+  List<RecordFile> reloadRecords()
       throws RemoteException;
 
   List<Device> getDevices()
     throws RemoteException;
 
-  List<DeviceGroup> getGroups()
+  List<DeviceGroup> getImages()
     throws RemoteException;
 
-  List<Channel> getRecords(int paramInt)
+  List<Channel> getChannels(int paramInt)
     throws RemoteException;
 
-  void removeGroup(int paramInt)
+  void deleteImage(int paramInt)
     throws RemoteException;
 
-  void removeRecord(int paramInt)
+  void deleteDevice(int paramInt)
     throws RemoteException;
 
-  void selectDevice(int paramInt)
+  void deleteRecord(int paramInt)
     throws RemoteException;
 
-  void setDeviceAlias(Device paramDevice, String paramString)
+  void addImage(Device paramDevice, String paramString)
     throws RemoteException;
 
-  void updateDevice(Device paramDevice, String paramString1, String paramString2)
+  void addRecord(Device paramDevice, String paramString1, String paramString2)
     throws RemoteException;
 
   /**
@@ -137,7 +137,7 @@ public interface DeviceManager extends IInterface
         break;
       case 2:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList1 = getRecords(paramParcel1.readInt());
+        List localList1 = getChannels(paramParcel1.readInt());
         paramParcel2.writeNoException();
         paramParcel2.writeTypedList(localList1);
         i= true;
@@ -157,20 +157,20 @@ public interface DeviceManager extends IInterface
       {
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
         Device localDevice11 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
-        deleteDevice(localDevice11);
+        updateDevice(localDevice11);
         paramParcel2.writeNoException();
         i= true;
         break;
       }
       case 5:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        removeRecord(paramParcel1.readInt());
+        deleteDevice(paramParcel1.readInt());
         paramParcel2.writeNoException();
         i= true;
         break;
       case 6:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        RecordFile localIDetailFile2 = getDetail(paramParcel1.readInt());
+        RecordFile localIDetailFile2 = getRecord(paramParcel1.readInt());
         paramParcel2.writeNoException();
         if (localIDetailFile2 != null) {
           paramParcel2.writeInt(1);
@@ -200,7 +200,7 @@ public interface DeviceManager extends IInterface
         break;
       case 8:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList5 = getGroups();
+        List localList5 = getImages();
         paramParcel2.writeNoException();
         paramParcel2.writeTypedList(localList5);
         i= true;
@@ -211,27 +211,27 @@ public interface DeviceManager extends IInterface
         Device localDevice9 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
         // Arguments are read in the order the Proxy wrote them: presence flag, Device, then the
         // alias string.
-        setDeviceAlias(localDevice9, paramParcel1.readString());
+        addImage(localDevice9, paramParcel1.readString());
         paramParcel2.writeNoException();
         i= true;
         break;
       }
       case 10:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        removeGroup(paramParcel1.readInt());
+        deleteImage(paramParcel1.readInt());
         paramParcel2.writeNoException();
         i= true;
         break;
       case 11:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList4 = getAllGroups();
+        List localList4 = reloadImages();
         paramParcel2.writeNoException();
         paramParcel2.writeTypedList(localList4);
         i= true;
         break;
       case 12:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList3 = getAllDetails();
+        List localList3 = reloadRecords();
         paramParcel2.writeNoException();
         paramParcel2.writeTypedList(localList3);
         i= true;
@@ -239,7 +239,7 @@ public interface DeviceManager extends IInterface
 
       case 13:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList = getDetails();
+        List localList = getRecords();
         paramParcel2.writeNoException();
         paramParcel2.writeTypedList(localList);
         i= true;
@@ -250,14 +250,14 @@ public interface DeviceManager extends IInterface
         Device localDevice1 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
         // The two strings are read in the order Proxy.updateDevice writes them. Swapping either
         // side silently swaps their meaning.
-        updateDevice(localDevice1, paramParcel1.readString(), paramParcel1.readString());
+        addRecord(localDevice1, paramParcel1.readString(), paramParcel1.readString());
         paramParcel2.writeNoException();
         i= true;
         break;
       }
       case 15:
         paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        selectDevice(paramParcel1.readInt());
+        deleteRecord(paramParcel1.readInt());
         paramParcel2.writeNoException();
         i= true;
         break;
@@ -324,7 +324,7 @@ public interface DeviceManager extends IInterface
         return this.remote;
       }
 
-      public void deleteDevice(Device paramDevice)
+      public void updateDevice(Device paramDevice)
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
@@ -366,7 +366,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public List<DeviceGroup> getAllGroups()
+      public List<DeviceGroup> reloadImages()
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
@@ -413,7 +413,7 @@ public interface DeviceManager extends IInterface
         return null;
       }
 
-      public List<RecordFile> getDetails()
+      public List<RecordFile> getRecords()
         throws RemoteException
       {
           Parcel localParcel1 = Parcel.obtain();
@@ -436,7 +436,7 @@ public interface DeviceManager extends IInterface
 
       }
       
-      public RecordFile getDetail(int channelIndex)
+      public RecordFile getRecord(int channelIndex)
           throws RemoteException
         {
             Parcel localParcel1 = Parcel.obtain();
@@ -458,7 +458,7 @@ public interface DeviceManager extends IInterface
             return null;
         }
 
-      public List<RecordFile> getAllDetails()
+      public List<RecordFile> reloadRecords()
           throws RemoteException
         {
           Parcel localParcel1 = Parcel.obtain();
@@ -501,7 +501,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public List<DeviceGroup> getGroups()
+      public List<DeviceGroup> getImages()
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
@@ -524,7 +524,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public List<Channel> getRecords(int paramInt) throws RemoteException
+      public List<Channel> getChannels(int paramInt) throws RemoteException
       {
     	Parcel localParcel1 = Parcel.obtain();
         Parcel localParcel2 = Parcel.obtain();
@@ -548,7 +548,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public void removeGroup(int paramInt)
+      public void deleteImage(int paramInt)
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
@@ -569,7 +569,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public void removeRecord(int paramInt) throws RemoteException
+      public void deleteDevice(int paramInt) throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
         Parcel localParcel2 = Parcel.obtain();
@@ -589,7 +589,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public void selectDevice(int paramInt)
+      public void deleteRecord(int paramInt)
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
@@ -610,7 +610,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public void setDeviceAlias(Device paramDevice, String paramString)
+      public void addImage(Device paramDevice, String paramString)
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();
@@ -639,7 +639,7 @@ public interface DeviceManager extends IInterface
 
       }
 
-      public void updateDevice(Device paramDevice, String paramString1, String paramString2)
+      public void addRecord(Device paramDevice, String paramString1, String paramString2)
         throws RemoteException
       {
         Parcel localParcel1 = Parcel.obtain();

@@ -28,7 +28,7 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getStatus() throws RemoteException {
+            public int getChannelNum() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
@@ -38,7 +38,7 @@ public interface LiveManager extends IInterface {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     // Flags of 0 make this a synchronous call, so the thread blocks until
                     // onTransact on the other side has written the reply.
-                    binder.transact(Stub.TRANSACTION_getStatus, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_getChannelNum, data, result, 0);
                     // Rethrows an exception the remote implementation reported, so the int below
                     // is only read from a successful reply.
                     result.readException();
@@ -50,17 +50,17 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getLevel(int level) throws RemoteException {
+            public int stopSlot(int level) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     // Parcels carry no field names, so the write order here must match the read
-                    // order in the TRANSACTION_getLevel case.
+                    // order in the TRANSACTION_stopSlot case.
                     data.writeInt(level);
 
-                    binder.transact(Stub.TRANSACTION_getLevel, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_stopSlot, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -70,7 +70,7 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getRange(int time, int mode) throws RemoteException {
+            public int setResolution(int time, int mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
@@ -81,7 +81,7 @@ public interface LiveManager extends IInterface {
                     data.writeInt(time);
                     data.writeInt(mode);
 
-                    binder.transact(Stub.TRANSACTION_getRange, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_setResolution, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -91,19 +91,19 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getTotal(int net, int shutter, int index) throws RemoteException {
+            public int play(int net, int shutter, int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    // net, shutter and index must stay in the order the TRANSACTION_getTotal case
+                    // net, shutter and index must stay in the order the TRANSACTION_play case
                     // reads them.
                     data.writeInt(net);
                     data.writeInt(shutter);
                     data.writeInt(index);
 
-                    binder.transact(Stub.TRANSACTION_getTotal, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_play, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -113,7 +113,7 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int configure(int selected, int net, int shutter, int day, int autoPn,
+            public int searchPlaybackList(int selected, int net, int shutter, int day, int autoPn,
                                  int time, int mode, int range, int channels, int priority,
                                  int rotate, int p) throws RemoteException {
                 Parcel data = Parcel.obtain();
@@ -122,7 +122,7 @@ public interface LiveManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     // Twelve ints go in a fixed order. Adding, removing or reordering one here
-                    // needs the identical change in the TRANSACTION_configure case, or every later
+                    // needs the identical change in the TRANSACTION_searchPlaybackList case, or every later
                     // value lands in the wrong parameter.
                     data.writeInt(selected);
                     data.writeInt(net);
@@ -137,7 +137,7 @@ public interface LiveManager extends IInterface {
                     data.writeInt(rotate);
                     data.writeInt(p);
 
-                    binder.transact(Stub.TRANSACTION_configure, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_searchPlaybackList, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -147,7 +147,7 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int setConfig(Device device) throws RemoteException {
+            public int loginDevice(Device device) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
@@ -161,7 +161,7 @@ public interface LiveManager extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    binder.transact(Stub.TRANSACTION_setConfig, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_loginDevice, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -171,7 +171,7 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int startLive(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException {
+            public int login(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
@@ -185,7 +185,7 @@ public interface LiveManager extends IInterface {
                     data.writeString(password);
                     data.writeInt(channel);
 
-                    binder.transact(Stub.TRANSACTION_startLive, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_login, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -202,13 +202,13 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getMode() throws RemoteException {
+            public int finish() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    binder.transact(Stub.TRANSACTION_getMode, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_finish, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -218,14 +218,14 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int setMode(int mode) throws RemoteException {
+            public int setDefChannel(int mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     data.writeInt(mode);
-                    binder.transact(Stub.TRANSACTION_setMode, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_setDefChannel, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -235,13 +235,13 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getVolume() throws RemoteException {
+            public int setVideoSize() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    binder.transact(Stub.TRANSACTION_getVolume, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_setVideoSize, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -251,14 +251,14 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int setVolume(int volume) throws RemoteException {
+            public int changeCH(int volume) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     data.writeInt(volume);
-                    binder.transact(Stub.TRANSACTION_setVolume, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_changeCH, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -268,13 +268,13 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int getQuality() throws RemoteException {
+            public int stopAll() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    binder.transact(Stub.TRANSACTION_getQuality, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_stopAll, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -284,14 +284,14 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int setQuality(int quality) throws RemoteException {
+            public int logout(int quality) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     data.writeInt(quality);
-                    binder.transact(Stub.TRANSACTION_setQuality, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_logout, data, result, 0);
                     result.readException();
                     return result.readInt();
                 } finally {
@@ -326,22 +326,22 @@ public interface LiveManager extends IInterface {
         /**
          * Codes are assigned by position from FIRST_CALL_TRANSACTION, and both sides must agree on
          * them. Renumbering or inserting one breaks any client built with the old values; for
-         * example, TRANSACTION_getRange is FIRST_CALL_TRANSACTION + 13.
+         * example, TRANSACTION_setResolution is FIRST_CALL_TRANSACTION + 13.
          */
-        private final static int TRANSACTION_startLive = IBinder.FIRST_CALL_TRANSACTION;
-        private final static int TRANSACTION_getQuality = IBinder.FIRST_CALL_TRANSACTION + 1;
-        private final static int TRANSACTION_getTotal = IBinder.FIRST_CALL_TRANSACTION + 2;
-        private final static int TRANSACTION_getLevel = IBinder.FIRST_CALL_TRANSACTION + 3;
-        private final static int TRANSACTION_setMode = IBinder.FIRST_CALL_TRANSACTION + 4;
-        private final static int TRANSACTION_setVolume = IBinder.FIRST_CALL_TRANSACTION + 5;
-        private final static int TRANSACTION_setQuality = IBinder.FIRST_CALL_TRANSACTION + 6;
-        private final static int TRANSACTION_getStatus = IBinder.FIRST_CALL_TRANSACTION + 7;
-        private final static int TRANSACTION_getMode = IBinder.FIRST_CALL_TRANSACTION + 8;
-        private final static int TRANSACTION_getVolume = IBinder.FIRST_CALL_TRANSACTION + 9;
+        private final static int TRANSACTION_login = IBinder.FIRST_CALL_TRANSACTION;
+        private final static int TRANSACTION_stopAll = IBinder.FIRST_CALL_TRANSACTION + 1;
+        private final static int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 2;
+        private final static int TRANSACTION_stopSlot = IBinder.FIRST_CALL_TRANSACTION + 3;
+        private final static int TRANSACTION_setDefChannel = IBinder.FIRST_CALL_TRANSACTION + 4;
+        private final static int TRANSACTION_changeCH = IBinder.FIRST_CALL_TRANSACTION + 5;
+        private final static int TRANSACTION_logout = IBinder.FIRST_CALL_TRANSACTION + 6;
+        private final static int TRANSACTION_getChannelNum = IBinder.FIRST_CALL_TRANSACTION + 7;
+        private final static int TRANSACTION_finish = IBinder.FIRST_CALL_TRANSACTION + 8;
+        private final static int TRANSACTION_setVideoSize = IBinder.FIRST_CALL_TRANSACTION + 9;
         private final static int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 10;
-        private final static int TRANSACTION_configure = IBinder.FIRST_CALL_TRANSACTION + 11;
-        private final static int TRANSACTION_setConfig = IBinder.FIRST_CALL_TRANSACTION + 12;
-        private final static int TRANSACTION_getRange = IBinder.FIRST_CALL_TRANSACTION + 13;
+        private final static int TRANSACTION_searchPlaybackList = IBinder.FIRST_CALL_TRANSACTION + 11;
+        private final static int TRANSACTION_loginDevice = IBinder.FIRST_CALL_TRANSACTION + 12;
+        private final static int TRANSACTION_setResolution = IBinder.FIRST_CALL_TRANSACTION + 13;
 
         public Stub() {
             // Registers this object under DESCRIPTOR so queryLocalInterface finds it when the
@@ -382,7 +382,7 @@ public interface LiveManager extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_startLive: {
+                case TRANSACTION_login: {
                     // Throws SecurityException if the caller's token differs from DESCRIPTOR,
                     // before any argument is read.
                     data.enforceInterface(DESCRIPTOR);
@@ -393,7 +393,7 @@ public interface LiveManager extends IInterface {
                     String password = data.readString();
                     int channel = data.readInt();
 
-                    int result = this.startLive(IP, userName, port, password, channel);
+                    int result = this.login(IP, userName, port, password, channel);
 
                     // The exception header must come before the result, matching readException
                     // followed by readInt on the proxy side.
@@ -402,93 +402,93 @@ public interface LiveManager extends IInterface {
 
                     return true;
                 }
-                case TRANSACTION_getQuality: {
+                case TRANSACTION_stopAll: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int result = this.getQuality();
+                    int result = this.stopAll();
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_getTotal: {
+                case TRANSACTION_play: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int net = data.readInt();
                     int shutter = data.readInt();
                     int index = data.readInt();
 
-                    int result = this.getTotal(net, shutter, index);
+                    int result = this.play(net, shutter, index);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_getLevel: {
+                case TRANSACTION_stopSlot: {
                     data.enforceInterface(DESCRIPTOR);
 
                     // The single int the proxy wrote as level is passed through unchanged.
                     int options = data.readInt();
-                    int result = this.getLevel(options);
+                    int result = this.stopSlot(options);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
 
-                case TRANSACTION_setMode: {
+                case TRANSACTION_setDefChannel: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int mode = data.readInt();
-                    int result = this.setMode(mode);
+                    int result = this.setDefChannel(mode);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
 
-                case TRANSACTION_setVolume: {
+                case TRANSACTION_changeCH: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int volume = data.readInt();
-                    int result = this.setVolume(volume);
+                    int result = this.changeCH(volume);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_setQuality: {
+                case TRANSACTION_logout: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int quality = data.readInt();
-                    int result = this.setQuality(quality);
+                    int result = this.logout(quality);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_getStatus: {
+                case TRANSACTION_getChannelNum: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int result = this.getStatus();
+                    int result = this.getChannelNum();
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_getMode: {
+                case TRANSACTION_finish: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int result = this.getMode();
+                    int result = this.finish();
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_getVolume: {
+                case TRANSACTION_setVideoSize: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int result = this.getVolume();
+                    int result = this.setVideoSize();
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -502,7 +502,7 @@ public interface LiveManager extends IInterface {
 
                     return true;
                 }
-                case TRANSACTION_configure: {
+                case TRANSACTION_searchPlaybackList: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int selected = data.readInt();
@@ -518,14 +518,14 @@ public interface LiveManager extends IInterface {
                     int rotate = data.readInt();
                     int p = data.readInt();
 
-                    int result = this.configure(selected, net, shutter, day, autoPn, time, mode,
+                    int result = this.searchPlaybackList(selected, net, shutter, day, autoPn, time, mode,
                             range, channels, priority, rotate, p);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
-                case TRANSACTION_setConfig: {
+                case TRANSACTION_loginDevice: {
                     data.enforceInterface(DESCRIPTOR);
 
                     Device device;
@@ -537,20 +537,20 @@ public interface LiveManager extends IInterface {
                         device = null;
                     }
 
-                    int result = this.setConfig(device);
+                    int result = this.loginDevice(device);
                     reply.writeNoException();
                     reply.writeInt(result);
 
                     return true;
                 }
 
-                case TRANSACTION_getRange: {
+                case TRANSACTION_setResolution: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int time = data.readInt();
                     int mode = data.readInt();
 
-                    int result = this.getRange(time, mode);
+                    int result = this.setResolution(time, mode);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -563,56 +563,56 @@ public interface LiveManager extends IInterface {
         }
     }
 
-    int startLive(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException;
+    int login(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException;
 
-    int getQuality() throws RemoteException;
+    int stopAll() throws RemoteException;
 
-    int getTotal(int net, int shutter, int index) throws RemoteException;
+    int play(int net, int shutter, int index) throws RemoteException;
 
     /**
      * 获取level的具体值
      */
-    int getLevel(int level) throws RemoteException;
+    int stopSlot(int level) throws RemoteException;
 
     /**
      * 设置工作模式
      */
-    int setMode(int mode) throws RemoteException;
+    int setDefChannel(int mode) throws RemoteException;
 
     /**
      * 设置音量
      */
-    int setVolume(int volume) throws RemoteException;
+    int changeCH(int volume) throws RemoteException;
 
     /**
      * 设置流畅度
      */
-    int setQuality(int quality) throws RemoteException;
+    int logout(int quality) throws RemoteException;
 
     /**
      * 返回当前的状态
      */
-    int getStatus() throws RemoteException;
+    int getChannelNum() throws RemoteException;
 
     /**
      * 获取模式
      */
-    int getMode() throws RemoteException;
+    int finish() throws RemoteException;
 
     /**
      * 获取当前音量
      */
-    int getVolume() throws RemoteException;
+    int setVideoSize() throws RemoteException;
 
-    int getRange(int time, int mode) throws RemoteException;
+    int setResolution(int time, int mode) throws RemoteException;
 
     /**
      * The only method without a result, so its reply carries just the exception status.
      */
     void stop() throws RemoteException;
 
-    int configure(int selected, int net, int shutter, int day, int autoPn,
+    int searchPlaybackList(int selected, int net, int shutter, int day, int autoPn,
                   int time, int mode, int range, int channels, int priority, int rotate, int p) throws RemoteException;
 
-    int setConfig(Device device) throws RemoteException;
+    int loginDevice(Device device) throws RemoteException;
 }

@@ -51,13 +51,13 @@ public interface ServiceConnectAdapter extends IInterface {
             }
 
             @Override
-            public DeviceManager getAdapter() throws RemoteException {
+            public DeviceManager getDeviceManager() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    binder.transact(Stub.TRANSACTION_getAdapter, data, result, 0);
+                    binder.transact(Stub.TRANSACTION_getDeviceManager, data, result, 0);
                     result.readException();
 
                     return DeviceManager.Stub.asInterface(result.readStrongBinder());
@@ -110,10 +110,10 @@ public interface ServiceConnectAdapter extends IInterface {
                     reply.writeStrongBinder((manager!=null)?(manager.asBinder()):null);
 
                     return true;
-                case TRANSACTION_getAdapter:
+                case TRANSACTION_getDeviceManager:
                     data.enforceInterface(DESCRIPTOR);
 
-                    DeviceManager deviceManager= this.getAdapter();
+                    DeviceManager deviceManager= this.getDeviceManager();
                     reply.writeNoException();
                     reply.writeStrongBinder((deviceManager != null)?(deviceManager.asBinder()):null);
 
@@ -129,10 +129,10 @@ public interface ServiceConnectAdapter extends IInterface {
          */
         private final static String DESCRIPTOR = "com.obnorel.chere.service.aidl.IServiceConnectAdapter";
         private final static int TRANSACTION_getLiveManager = IBinder.FIRST_CALL_TRANSACTION;
-        private final static int TRANSACTION_getAdapter = IBinder.FIRST_CALL_TRANSACTION + 1;
+        private final static int TRANSACTION_getDeviceManager = IBinder.FIRST_CALL_TRANSACTION + 1;
     }
 
     public LiveManager getLiveManager() throws RemoteException;
 
-    public DeviceManager getAdapter() throws RemoteException;
+    public DeviceManager getDeviceManager() throws RemoteException;
 }
