@@ -83,11 +83,11 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void addImage(Device device, String name) {
+	public void addImage(Device device, String imagePath) {
 		DeviceGroup file = new DeviceGroup();
 		file.setDeviceId(device.getId());
 		file.setDeviceName(device.getName());
-		file.setImagePath(name);
+		file.setImagePath(imagePath);
 		dataProvider.addImage(file);
 		localFiles.add(file);
 	}
@@ -164,9 +164,9 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public RecordFile getRecord(int deviceId) {
+	public RecordFile getRecord(int id) {
 		for (RecordFile file : this.playbackFiles) {
-			if (deviceId == file.getChannel())
+			if (id == file.getChannel())
 				return file;
 		}
 		return null;
@@ -196,11 +196,11 @@ public class DeviceRepository extends DeviceManager.Stub {
 	}
 
 	@Override
-	public void deleteImage(int deviceId) {
-		dataProvider.deleteImage(deviceId);
+	public void deleteImage(int id) {
+		dataProvider.deleteImage(id);
 		// Only the group with this id loses its file and list entry.
 		for (DeviceGroup file2 : this.localFiles) {
-			if (file2.getId() == deviceId) {
+			if (file2.getId() == id) {
 				File file = new File(file2.getImagePath());
 				if (file.exists())
 					file.delete();

@@ -15,7 +15,7 @@ import com.obnorel.chere.service.NativeVideo;
  */
 public class RemoteGLSurfaceView extends GLSurfaceView implements NativeVideo.RenderListener {
 
-	private RectRenderer2 render;
+	private RemoteRectRenderer render;
 
 	public RemoteGLSurfaceView(Context context) {
 		super(context);
@@ -29,7 +29,7 @@ public class RemoteGLSurfaceView extends GLSurfaceView implements NativeVideo.Re
 		// Must run before setRenderer, which fixes the context version. The renderer needs an
 		// OpenGL ES 2.0 context.
 		setEGLContextClientVersion(2); 
-		render = new RectRenderer2(context);
+		render = new RemoteRectRenderer(context);
 		setRenderer(render);
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		Log.i("RemoteGLSurfaceView", "RemoteGLSurfaceView "+this);

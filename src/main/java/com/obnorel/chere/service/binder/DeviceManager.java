@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.obnorel.chere.service.Channel;
@@ -20,10 +21,10 @@ import java.util.List;
  */
 public interface DeviceManager extends IInterface
 {
-  void addDevice(Device paramDevice)
+  void addDevice(Device device)
     throws RemoteException;
 
-  void updateDevice(Device paramDevice)
+  void updateDevice(Device device)
     throws RemoteException;
 
   void disconnect()
@@ -32,13 +33,13 @@ public interface DeviceManager extends IInterface
   List<DeviceGroup> reloadImages()
     throws RemoteException;
 
-  Device getDevice(int paramInt)
+  Device getDevice(int id)
     throws RemoteException;
 
   List<RecordFile> getRecords()
     throws RemoteException;
 
-  RecordFile getRecord(int paramInt)
+  RecordFile getRecord(int id)
       throws RemoteException;
 
   List<RecordFile> reloadRecords()
@@ -50,22 +51,22 @@ public interface DeviceManager extends IInterface
   List<DeviceGroup> getImages()
     throws RemoteException;
 
-  List<Channel> getChannels(int paramInt)
+  List<Channel> getChannels(int deviceId)
     throws RemoteException;
 
-  void deleteImage(int paramInt)
+  void deleteImage(int id)
     throws RemoteException;
 
-  void deleteDevice(int paramInt)
+  void deleteDevice(int position)
     throws RemoteException;
 
-  void deleteRecord(int paramInt)
+  void deleteRecord(int id)
     throws RemoteException;
 
-  void addImage(Device paramDevice, String paramString)
+  void addImage(Device device, String imagePath)
     throws RemoteException;
 
-  void addRecord(Device paramDevice, String paramString1, String paramString2)
+  void addRecord(Device device, String imagePath, String thumbPath)
     throws RemoteException;
 
   /**
@@ -87,22 +88,22 @@ public interface DeviceManager extends IInterface
      * DeviceManager, returns that object itself with no parceling. Otherwise returns a Proxy that
      * routes every call through transact.
      */
-    public static DeviceManager asInterface(IBinder paramIBinder)
+    public static DeviceManager asInterface(IBinder binder)
     {
-      IInterface i;
-      if (paramIBinder == null)
-    	  i=null;
+      IInterface iInterface;
+      if (binder == null)
+    	  iInterface=null;
       else {
-        i = paramIBinder.queryLocalInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        iInterface = binder.queryLocalInterface("com.obnorel.chere.service.aidl.IDeviceManager");
         // A local interface that is not a DeviceManager is not used; the binder is wrapped in a
         // Proxy instead.
-        if (i == null || !(i instanceof DeviceManager))
+        if (iInterface == null || !(iInterface instanceof DeviceManager))
         {
-          i = new Proxy(paramIBinder);
+          iInterface = new Proxy(binder);
         }
       }
 
-      return (DeviceManager) i;
+      return (DeviceManager) iInterface;
     }
 
     public IBinder asBinder()
@@ -110,169 +111,167 @@ public interface DeviceManager extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      boolean i;
-      switch (paramInt1)
+      boolean handled;
+      switch (code)
       {
       default:
-        i= super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        handled= super.onTransact(code, data, reply, flags);
         break;
-      // This is IBinder.INTERFACE_TRANSACTION. The reply carries only the descriptor, so callers
-      // can check which interface they reached.
-      case 1598968902:
-        paramParcel2.writeString("com.obnorel.chere.service.aidl.IDeviceManager");
-        i= true;
+      // The reply carries only the descriptor, so callers can check which interface they reached.
+      case INTERFACE_TRANSACTION:
+        reply.writeString("com.obnorel.chere.service.aidl.IDeviceManager");
+        handled= true;
         break;
       case 1:
         // Throws SecurityException if the parcel's interface token differs from the descriptor,
         // before any argument is read.
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList2 = getDevices();
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        List devices = getDevices();
         // writeNoException must precede the payload, because the Proxy calls readException before
         // reading any result.
-        paramParcel2.writeNoException();
-        paramParcel2.writeTypedList(localList2);
-        i= true;
+        reply.writeNoException();
+        reply.writeTypedList(devices);
+        handled= true;
         break;
       case 2:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList1 = getChannels(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        paramParcel2.writeTypedList(localList1);
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        List channels = getChannels(data.readInt());
+        reply.writeNoException();
+        reply.writeTypedList(channels);
+        handled= true;
         break;
       case 3:
       {
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
         // A leading int marks presence: 0 means the caller passed null; any other value means a
         // Device follows. The Proxy writes 1 or 0.
-        Device localDevice12 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
-        addDevice(localDevice12);
-        paramParcel2.writeNoException();
-        i= true;
+        Device device = data.readInt() != 0 ? Device.CREATOR.createFromParcel(data) : null;
+        addDevice(device);
+        reply.writeNoException();
+        handled= true;
         break;
       }
       case 4:
       {
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        Device localDevice11 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
-        updateDevice(localDevice11);
-        paramParcel2.writeNoException();
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        Device device = data.readInt() != 0 ? Device.CREATOR.createFromParcel(data) : null;
+        updateDevice(device);
+        reply.writeNoException();
+        handled= true;
         break;
       }
       case 5:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        deleteDevice(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        deleteDevice(data.readInt());
+        reply.writeNoException();
+        handled= true;
         break;
       case 6:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        RecordFile localIDetailFile2 = getRecord(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        if (localIDetailFile2 != null) {
-          paramParcel2.writeInt(1);
-          // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return value. The
-          // Proxy writes arguments with 0.
-          localIDetailFile2.writeToParcel(paramParcel2, 1);
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        RecordFile record = getRecord(data.readInt());
+        reply.writeNoException();
+        if (record != null) {
+          reply.writeInt(1);
+          // The flag marks the object as a return value; the Proxy writes arguments with 0.
+          record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else {
-            paramParcel2.writeInt(0);
+            reply.writeInt(0);
             
         }
-        i= true;
+        handled= true;
         break;
       case 7:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        Device localDevice10 = getDevice(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        if (localDevice10 != null) {
-          paramParcel2.writeInt(1);
-          localDevice10.writeToParcel(paramParcel2, 1);
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        Device result = getDevice(data.readInt());
+        reply.writeNoException();
+        if (result != null) {
+          reply.writeInt(1);
+          result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else {
-            paramParcel2.writeInt(0);
+            reply.writeInt(0);
             
         }
-        i= true;
+        handled= true;
         break;
       case 8:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList5 = getImages();
-        paramParcel2.writeNoException();
-        paramParcel2.writeTypedList(localList5);
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        List images = getImages();
+        reply.writeNoException();
+        reply.writeTypedList(images);
+        handled= true;
         break;
       case 9:
       {
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        Device localDevice9 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        Device device = data.readInt() != 0 ? Device.CREATOR.createFromParcel(data) : null;
         // Arguments are read in the order the Proxy wrote them: presence flag, Device, then the
         // alias string.
-        addImage(localDevice9, paramParcel1.readString());
-        paramParcel2.writeNoException();
-        i= true;
+        addImage(device, data.readString());
+        reply.writeNoException();
+        handled= true;
         break;
       }
       case 10:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        deleteImage(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        deleteImage(data.readInt());
+        reply.writeNoException();
+        handled= true;
         break;
       case 11:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList4 = reloadImages();
-        paramParcel2.writeNoException();
-        paramParcel2.writeTypedList(localList4);
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        List allImages = reloadImages();
+        reply.writeNoException();
+        reply.writeTypedList(allImages);
+        handled= true;
         break;
       case 12:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList3 = reloadRecords();
-        paramParcel2.writeNoException();
-        paramParcel2.writeTypedList(localList3);
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        List allRecords = reloadRecords();
+        reply.writeNoException();
+        reply.writeTypedList(allRecords);
+        handled= true;
         break;
 
       case 13:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        List localList = getRecords();
-        paramParcel2.writeNoException();
-        paramParcel2.writeTypedList(localList);
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        List records = getRecords();
+        reply.writeNoException();
+        reply.writeTypedList(records);
+        handled= true;
         break;
       case 14:
       {
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        Device localDevice1 = paramParcel1.readInt() != 0 ? (Device)Device.CREATOR.createFromParcel(paramParcel1) : null;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        Device device = data.readInt() != 0 ? Device.CREATOR.createFromParcel(data) : null;
         // The two strings are read in the order Proxy.updateDevice writes them. Swapping either
         // side silently swaps their meaning.
-        addRecord(localDevice1, paramParcel1.readString(), paramParcel1.readString());
-        paramParcel2.writeNoException();
-        i= true;
+        addRecord(device, data.readString(), data.readString());
+        reply.writeNoException();
+        handled= true;
         break;
       }
       case 15:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
-        deleteRecord(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        i= true;
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        deleteRecord(data.readInt());
+        reply.writeNoException();
+        handled= true;
         break;
       // Last case and it has no break; add one if another case is placed after it, or control
       // falls through.
       case 16:
-        paramParcel1.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
+        data.enforceInterface("com.obnorel.chere.service.aidl.IDeviceManager");
         disconnect();
-        paramParcel2.writeNoException();
-        i= true;
+        reply.writeNoException();
+        handled= true;
       }
       
       // Unknown codes go to Binder.onTransact, which handles the standard system transactions and
       // returns false for the rest.
-      return i;
+      return handled;
     }
 
     /**
@@ -285,37 +284,37 @@ public interface DeviceManager extends IInterface
     {
       private IBinder remote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.remote = paramIBinder;
+        this.remote = binder;
       }
 
-      public void addDevice(Device paramDevice)
+      public void addDevice(Device device)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         // Both parcels are recycled in finally, so they go back to the pool even when transact or
         // readException throws. They must not be touched after the method returns.
         try {
-        	localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-        	if (paramDevice != null) {
+        	data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+        	if (device != null) {
         		// Pairs with the presence check in onTransact case 3; a null Device travels as a
         		// single 0.
-        		localParcel1.writeInt(1);
-        		paramDevice.writeToParcel(localParcel1, 0);
+        		data.writeInt(1);
+        		device.writeToParcel(data, 0);
           }
           else {
-        	  localParcel1.writeInt(0);
+        	  data.writeInt(0);
           }
           // Code 3 must stay equal to case 3 in onTransact; every Proxy method pairs with exactly
           // one case there.
-          this.remote.transact(3, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(3, data, reply, 0);
+          reply.readException();
         }
         finally {
-        	localParcel2.recycle();
-        	localParcel1.recycle();
+        	reply.recycle();
+        	data.recycle();
         }
       }
 
@@ -324,44 +323,44 @@ public interface DeviceManager extends IInterface
         return this.remote;
       }
 
-      public void updateDevice(Device paramDevice)
+      public void updateDevice(Device device)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-        	localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-        	if (paramDevice != null) {
-        		localParcel1.writeInt(1);
-        		paramDevice.writeToParcel(localParcel1, 0);
+        	data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+        	if (device != null) {
+        		data.writeInt(1);
+        		device.writeToParcel(data, 0);
           }
           else {
-  		    localParcel1.writeInt(0);
+  		    data.writeInt(0);
           }
-          this.remote.transact(4, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(4, data, reply, 0);
+          reply.readException();
         }
         finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void disconnect()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          this.remote.transact(16, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          this.remote.transact(16, data, reply, 0);
+          reply.readException();
 
         }
         finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
@@ -369,46 +368,45 @@ public interface DeviceManager extends IInterface
       public List<DeviceGroup> reloadImages()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          this.remote.transact(11, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          this.remote.transact(11, data, reply, 0);
+          reply.readException();
           // Gives null if the service side wrote a null list, since writeTypedList(null) writes a
           // length of -1.
-          List localList = localParcel2.createTypedArrayList(DeviceGroup.CREATOR);
-          return localList;
+          return reply.createTypedArrayList(DeviceGroup.CREATOR);
         }
         finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
 
-      public Device getDevice(int paramInt)
+      public Device getDevice(int id)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          localParcel1.writeInt(paramInt);
-          this.remote.transact(7, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          data.writeInt(id);
+          this.remote.transact(7, data, reply, 0);
+          reply.readException();
           // A zero flag means the service returned null, and execution reaches the final return
           // null. Otherwise the Device is fully built from the reply before finally recycles it.
-          if (localParcel2.readInt() != 0)
-        	  return  (Device)Device.CREATOR.createFromParcel(localParcel2);
+          if (reply.readInt() != 0)
+        	  return  Device.CREATOR.createFromParcel(reply);
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
         return null;
       }
@@ -416,22 +414,20 @@ public interface DeviceManager extends IInterface
       public List<RecordFile> getRecords()
         throws RemoteException
       {
-          Parcel localParcel1 = Parcel.obtain();
-          Parcel localParcel2 = Parcel.obtain();
+          Parcel data = Parcel.obtain();
+          Parcel reply = Parcel.obtain();
           try {
 
 
-            localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-            this.remote.transact(13, localParcel1, localParcel2, 0);
-            localParcel2.readException();
-            List localList = localParcel2.createTypedArrayList(RecordFile.CREATOR);
-
-            return localList;
+            data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+            this.remote.transact(13, data, reply, 0);
+            reply.readException();
+            return reply.createTypedArrayList(RecordFile.CREATOR);
           }
           finally {
 
-            localParcel2.recycle();
-            localParcel1.recycle();
+            reply.recycle();
+            data.recycle();
           }
 
       }
@@ -439,21 +435,21 @@ public interface DeviceManager extends IInterface
       public RecordFile getRecord(int channelIndex)
           throws RemoteException
         {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-              localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-              localParcel1.writeInt(channelIndex);
-              this.remote.transact(6, localParcel1, localParcel2, 0);
-              localParcel2.readException();
+              data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+              data.writeInt(channelIndex);
+              this.remote.transact(6, data, reply, 0);
+              reply.readException();
               // Same null handling as getDevice: flag 0 yields null, and the RecordFile is read
               // out before the reply is recycled.
-              if (localParcel2.readInt() != 0)
-            	  return (RecordFile)RecordFile.CREATOR.createFromParcel(localParcel2);
+              if (reply.readInt() != 0)
+            	  return RecordFile.CREATOR.createFromParcel(reply);
             }
             finally {
-              localParcel2.recycle();
-              localParcel1.recycle();
+              reply.recycle();
+              data.recycle();
             }
             return null;
         }
@@ -461,19 +457,17 @@ public interface DeviceManager extends IInterface
       public List<RecordFile> reloadRecords()
           throws RemoteException
         {
-          Parcel localParcel1 = Parcel.obtain();
-          Parcel localParcel2 = Parcel.obtain();
+          Parcel data = Parcel.obtain();
+          Parcel reply = Parcel.obtain();
           try {
-            localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-            this.remote.transact(12, localParcel1, localParcel2, 0);
-            localParcel2.readException();
-            List localList = localParcel2.createTypedArrayList(RecordFile.CREATOR);
-
-            return localList;
+            data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+            this.remote.transact(12, data, reply, 0);
+            reply.readException();
+            return reply.createTypedArrayList(RecordFile.CREATOR);
           }
           finally {
-            localParcel2.recycle();
-            localParcel1.recycle();
+            reply.recycle();
+            data.recycle();
           }
           
       }
@@ -481,22 +475,20 @@ public interface DeviceManager extends IInterface
       public List<Device> getDevices()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          List localList = localParcel2.createTypedArrayList(Device.CREATOR);
-
-          return localList;
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
+          return reply.createTypedArrayList(Device.CREATOR);
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
@@ -504,167 +496,164 @@ public interface DeviceManager extends IInterface
       public List<DeviceGroup> getImages()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          this.remote.transact(8, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          List localList = localParcel2.createTypedArrayList(DeviceGroup.CREATOR);
-
-          return localList;
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          this.remote.transact(8, data, reply, 0);
+          reply.readException();
+          return reply.createTypedArrayList(DeviceGroup.CREATOR);
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
 
-      public List<Channel> getChannels(int paramInt) throws RemoteException
+      public List<Channel> getChannels(int deviceId) throws RemoteException
       {
-    	Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+    	Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          localParcel1.writeInt(paramInt);
-          this.remote.transact(2, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          data.writeInt(deviceId);
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
     	  // The int goes out unchanged as the only argument. The reply is decoded as Channel
     	  // objects, matching writeTypedList in case 2.
-    	  List<Channel> localList=localParcel2.createTypedArrayList(Channel.CREATOR);
-    	  return localList;
+    	  return reply.createTypedArrayList(Channel.CREATOR);
     	  }
         finally {
 
-        	localParcel2.recycle();
-        	localParcel1.recycle();
+        	reply.recycle();
+        	data.recycle();
         }
 
       }
 
-      public void deleteImage(int paramInt)
+      public void deleteImage(int id)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          localParcel1.writeInt(paramInt);
-          this.remote.transact(10, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          data.writeInt(id);
+          this.remote.transact(10, data, reply, 0);
+          reply.readException();
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
 
-      public void deleteDevice(int paramInt) throws RemoteException
+      public void deleteDevice(int position) throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          localParcel1.writeInt(paramInt);
-          this.remote.transact(5, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          data.writeInt(position);
+          this.remote.transact(5, data, reply, 0);
+          reply.readException();
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
 
-      public void deleteRecord(int paramInt)
+      public void deleteRecord(int id)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          localParcel1.writeInt(paramInt);
-          this.remote.transact(15, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          data.writeInt(id);
+          this.remote.transact(15, data, reply, 0);
+          reply.readException();
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
 
-      public void addImage(Device paramDevice, String paramString)
+      public void addImage(Device device, String imagePath)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          if (paramDevice != null) {
-        	  localParcel1.writeInt(1);
-        	  paramDevice.writeToParcel(localParcel1, 0);
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          if (device != null) {
+        	  data.writeInt(1);
+        	  device.writeToParcel(data, 0);
           }
           else {
-        	  localParcel1.writeInt(0);
+        	  data.writeInt(0);
           }
           // Written after the Device so the order matches the reads in onTransact case 9.
-          localParcel1.writeString(paramString);
-          this.remote.transact(9, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeString(imagePath);
+          this.remote.transact(9, data, reply, 0);
+          reply.readException();
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
 
-      public void addRecord(Device paramDevice, String paramString1, String paramString2)
+      public void addRecord(Device device, String imagePath, String thumbPath)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
 
 
-          localParcel1.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
-          if (paramDevice != null) {
-        	  localParcel1.writeInt(1);
-        	  paramDevice.writeToParcel(localParcel1, 0);
+          data.writeInterfaceToken("com.obnorel.chere.service.aidl.IDeviceManager");
+          if (device != null) {
+        	  data.writeInt(1);
+        	  device.writeToParcel(data, 0);
           }
           else {
-        	  localParcel1.writeInt(0);
+        	  data.writeInt(0);
           }
-          // paramString1 must precede paramString2 to match the read order in case 14.
-          localParcel1.writeString(paramString1);
-          localParcel1.writeString(paramString2);
-          this.remote.transact(14, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          // imagePath must precede thumbPath to match the read order in case 14.
+          data.writeString(imagePath);
+          data.writeString(thumbPath);
+          this.remote.transact(14, data, reply, 0);
+          reply.readException();
         }
         finally {
 
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }

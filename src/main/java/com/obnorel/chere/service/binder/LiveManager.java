@@ -50,7 +50,7 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int stopSlot(int level) throws RemoteException {
+            public int stopSlot(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
@@ -58,7 +58,7 @@ public interface LiveManager extends IInterface {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     // Parcels carry no field names, so the write order here must match the read
                     // order in the TRANSACTION_stopSlot case.
-                    data.writeInt(level);
+                    data.writeInt(index);
 
                     binder.transact(Stub.TRANSACTION_stopSlot, data, result, 0);
                     result.readException();
@@ -70,16 +70,16 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int setResolution(int time, int mode) throws RemoteException {
+            public int setResolution(int deviceId, int level) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    // time is written before mode, and the server reads them back in that same
-                    // order.
-                    data.writeInt(time);
-                    data.writeInt(mode);
+                    // deviceId is written before level, and the server reads them back in that
+                    // same order.
+                    data.writeInt(deviceId);
+                    data.writeInt(level);
 
                     binder.transact(Stub.TRANSACTION_setResolution, data, result, 0);
                     result.readException();
@@ -91,16 +91,16 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int play(int net, int shutter, int index) throws RemoteException {
+            public int play(int deviceId, int channelId, int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    // net, shutter and index must stay in the order the TRANSACTION_play case
-                    // reads them.
-                    data.writeInt(net);
-                    data.writeInt(shutter);
+                    // deviceId, channelId and index must stay in the order the TRANSACTION_play
+                    // case reads them.
+                    data.writeInt(deviceId);
+                    data.writeInt(channelId);
                     data.writeInt(index);
 
                     binder.transact(Stub.TRANSACTION_play, data, result, 0);
@@ -113,9 +113,10 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int searchPlaybackList(int selected, int net, int shutter, int day, int autoPn,
-                                 int time, int mode, int range, int channels, int priority,
-                                 int rotate, int p) throws RemoteException {
+            public int searchPlaybackList(int deviceId, int channel, int startYear, int startMonth,
+                                 int startDay, int startHour, int startMinute, int startSecond,
+                                 int endYear, int endMonth, int endDay, int endHour)
+                                 throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
@@ -124,18 +125,18 @@ public interface LiveManager extends IInterface {
                     // Twelve ints go in a fixed order. Adding, removing or reordering one here
                     // needs the identical change in the TRANSACTION_searchPlaybackList case, or every later
                     // value lands in the wrong parameter.
-                    data.writeInt(selected);
-                    data.writeInt(net);
-                    data.writeInt(shutter);
-                    data.writeInt(day);
-                    data.writeInt(autoPn);
-                    data.writeInt(time);
-                    data.writeInt(mode);
-                    data.writeInt(range);
-                    data.writeInt(channels);
-                    data.writeInt(priority);
-                    data.writeInt(rotate);
-                    data.writeInt(p);
+                    data.writeInt(deviceId);
+                    data.writeInt(channel);
+                    data.writeInt(startYear);
+                    data.writeInt(startMonth);
+                    data.writeInt(startDay);
+                    data.writeInt(startHour);
+                    data.writeInt(startMinute);
+                    data.writeInt(startSecond);
+                    data.writeInt(endYear);
+                    data.writeInt(endMonth);
+                    data.writeInt(endDay);
+                    data.writeInt(endHour);
 
                     binder.transact(Stub.TRANSACTION_searchPlaybackList, data, result, 0);
                     result.readException();
@@ -171,19 +172,19 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int login(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException {
+            public int login(final String IP, final String userName, final int port, final String password, final int authMode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
                     // Strings and ints are interleaved here. The server reads IP, userName, port,
-                    // password and channel in exactly this sequence.
+                    // password and authMode in exactly this sequence.
                     data.writeString(IP);
                     data.writeString(userName);
                     data.writeInt(port);
                     data.writeString(password);
-                    data.writeInt(channel);
+                    data.writeInt(authMode);
 
                     binder.transact(Stub.TRANSACTION_login, data, result, 0);
                     result.readException();
@@ -218,13 +219,13 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int setDefChannel(int mode) throws RemoteException {
+            public int setDefChannel(int channel) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    data.writeInt(mode);
+                    data.writeInt(channel);
                     binder.transact(Stub.TRANSACTION_setDefChannel, data, result, 0);
                     result.readException();
                     return result.readInt();
@@ -251,13 +252,13 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int changeCH(int volume) throws RemoteException {
+            public int changeCH(int channel) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    data.writeInt(volume);
+                    data.writeInt(channel);
                     binder.transact(Stub.TRANSACTION_changeCH, data, result, 0);
                     result.readException();
                     return result.readInt();
@@ -284,13 +285,13 @@ public interface LiveManager extends IInterface {
             }
 
             @Override
-            public int logout(int quality) throws RemoteException {
+            public int logout(int handle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel result = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.obnorel.chere.service.aidl.ILiveManager");
-                    data.writeInt(quality);
+                    data.writeInt(handle);
                     binder.transact(Stub.TRANSACTION_logout, data, result, 0);
                     result.readException();
                     return result.readInt();
@@ -391,9 +392,9 @@ public interface LiveManager extends IInterface {
                     String userName = data.readString();
                     int port = data.readInt();
                     String password = data.readString();
-                    int channel = data.readInt();
+                    int authMode = data.readInt();
 
-                    int result = this.login(IP, userName, port, password, channel);
+                    int result = this.login(IP, userName, port, password, authMode);
 
                     // The exception header must come before the result, matching readException
                     // followed by readInt on the proxy side.
@@ -414,11 +415,11 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_play: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int net = data.readInt();
-                    int shutter = data.readInt();
+                    int deviceId = data.readInt();
+                    int channelId = data.readInt();
                     int index = data.readInt();
 
-                    int result = this.play(net, shutter, index);
+                    int result = this.play(deviceId, channelId, index);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -427,9 +428,9 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_stopSlot: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    // The single int the proxy wrote as level is passed through unchanged.
-                    int options = data.readInt();
-                    int result = this.stopSlot(options);
+                    // The single int the proxy wrote as index is passed through unchanged.
+                    int index = data.readInt();
+                    int result = this.stopSlot(index);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -439,8 +440,8 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_setDefChannel: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int mode = data.readInt();
-                    int result = this.setDefChannel(mode);
+                    int channel = data.readInt();
+                    int result = this.setDefChannel(channel);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -450,8 +451,8 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_changeCH: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int volume = data.readInt();
-                    int result = this.changeCH(volume);
+                    int channel = data.readInt();
+                    int result = this.changeCH(channel);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -460,8 +461,8 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_logout: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int quality = data.readInt();
-                    int result = this.logout(quality);
+                    int handle = data.readInt();
+                    int result = this.logout(handle);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -505,21 +506,22 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_searchPlaybackList: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int selected = data.readInt();
-                    int net = data.readInt();
-                    int shutter = data.readInt();
-                    int day = data.readInt();
-                    int autoPn = data.readInt();
-                    int time = data.readInt();
-                    int mode = data.readInt();
-                    int range = data.readInt();
-                    int channels = data.readInt();
-                    int priority = data.readInt();
-                    int rotate = data.readInt();
-                    int p = data.readInt();
+                    int deviceId = data.readInt();
+                    int channel = data.readInt();
+                    int startYear = data.readInt();
+                    int startMonth = data.readInt();
+                    int startDay = data.readInt();
+                    int startHour = data.readInt();
+                    int startMinute = data.readInt();
+                    int startSecond = data.readInt();
+                    int endYear = data.readInt();
+                    int endMonth = data.readInt();
+                    int endDay = data.readInt();
+                    int endHour = data.readInt();
 
-                    int result = this.searchPlaybackList(selected, net, shutter, day, autoPn, time, mode,
-                            range, channels, priority, rotate, p);
+                    int result = this.searchPlaybackList(deviceId, channel, startYear, startMonth,
+                            startDay, startHour, startMinute, startSecond, endYear, endMonth, endDay,
+                            endHour);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -547,10 +549,10 @@ public interface LiveManager extends IInterface {
                 case TRANSACTION_setResolution: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    int time = data.readInt();
-                    int mode = data.readInt();
+                    int deviceId = data.readInt();
+                    int level = data.readInt();
 
-                    int result = this.setResolution(time, mode);
+                    int result = this.setResolution(deviceId, level);
                     reply.writeNoException();
                     reply.writeInt(result);
 
@@ -563,56 +565,36 @@ public interface LiveManager extends IInterface {
         }
     }
 
-    int login(final String IP, final String userName, final int port, final String password, final int channel) throws RemoteException;
+    int login(final String IP, final String userName, final int port, final String password, final int authMode) throws RemoteException;
 
     int stopAll() throws RemoteException;
 
-    int play(int net, int shutter, int index) throws RemoteException;
+    int play(int deviceId, int channelId, int index) throws RemoteException;
 
-    /**
-     * 获取level的具体值
-     */
-    int stopSlot(int level) throws RemoteException;
+    int stopSlot(int index) throws RemoteException;
 
-    /**
-     * 设置工作模式
-     */
-    int setDefChannel(int mode) throws RemoteException;
+    int setDefChannel(int channel) throws RemoteException;
 
-    /**
-     * 设置音量
-     */
-    int changeCH(int volume) throws RemoteException;
+    int changeCH(int channel) throws RemoteException;
 
-    /**
-     * 设置流畅度
-     */
-    int logout(int quality) throws RemoteException;
+    int logout(int handle) throws RemoteException;
 
-    /**
-     * 返回当前的状态
-     */
     int getChannelNum() throws RemoteException;
 
-    /**
-     * 获取模式
-     */
     int finish() throws RemoteException;
 
-    /**
-     * 获取当前音量
-     */
     int setVideoSize() throws RemoteException;
 
-    int setResolution(int time, int mode) throws RemoteException;
+    int setResolution(int deviceId, int level) throws RemoteException;
 
     /**
      * The only method without a result, so its reply carries just the exception status.
      */
     void stop() throws RemoteException;
 
-    int searchPlaybackList(int selected, int net, int shutter, int day, int autoPn,
-                  int time, int mode, int range, int channels, int priority, int rotate, int p) throws RemoteException;
+    int searchPlaybackList(int deviceId, int channel, int startYear, int startMonth, int startDay,
+                  int startHour, int startMinute, int startSecond, int endYear, int endMonth,
+                  int endDay, int endHour) throws RemoteException;
 
     int loginDevice(Device device) throws RemoteException;
 }

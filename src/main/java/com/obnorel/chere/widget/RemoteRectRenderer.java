@@ -13,11 +13,11 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Draws through NativeVideo, always with index -1, and keeps no GL state of its own.
  */
-class RectRenderer2 implements GLSurfaceView.Renderer {
+class RemoteRectRenderer implements GLSurfaceView.Renderer {
 
 	FrameCounter frameCounter = new FrameCounter();
 
-	public RectRenderer2(Context context) {
+	public RemoteRectRenderer(Context context) {
 
 	}
 
