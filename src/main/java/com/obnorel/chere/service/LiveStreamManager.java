@@ -244,7 +244,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 		{
 			Log.v(tag, "single stop:"+index);
 			int ch=slots[index].channel;
-			Device dvc=(Device) service.getDeviceManager().getDevices().get(slots[index].deviceId);
+			Device dvc=service.getDeviceManager().getDevices().get(slots[index].deviceId);
 			int rs=nativeVideo.stop(index);
 			// Passes 0 as the player index, which routes to the live render listener.
 			NativeVideo.requestRender(NativeVideo.LIVE_RENDER_TYPE, 0);
@@ -307,7 +307,7 @@ public class LiveStreamManager extends LiveManager.Stub {
 		if(service.getDeviceManager().getDevices().size()>0)
 		{
 			// Only the first device is logged out; addDevice keeps at most one.
-			Device dvc=(Device) service.getDeviceManager().getDevices().get(0);			
+			Device dvc=service.getDeviceManager().getDevices().get(0);			
 			
 			for(int i=0;i<16;i++)
 			{

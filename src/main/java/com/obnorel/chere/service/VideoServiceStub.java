@@ -29,7 +29,7 @@ public class VideoServiceStub extends ServiceConnectAdapter.Stub {
 			{				
 				// The native side is sized from the first device's channel count. With no stored
 				// devices, initCount is not called here.
-				NativeVideo.initCount(((Device)deviceRepository.getDevices().get(0)).getChannelCount());
+				NativeVideo.initCount(deviceRepository.getDevices().get(0).getChannelCount());
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
