@@ -543,7 +543,8 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener, 
 	public void onPause() {
 		Log.v(TAG, "onPause");
 
-		// A stream that is playing is stopped and marked with wasPlaying so p() can restart it.
+		// A stream that is playing is stopped and marked with wasPlaying, so onResume can restart
+		// it.
 		if (playState == 3) {
 			playState = 0;
 			wasPlaying = true;
@@ -772,7 +773,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener, 
 								month, day, hour, minute, year, month, day,
 								24, 0);
 						// 3 is the playing state and 0 the stopped state, as used by btn_pause,
-						// q() and p().
+						// onPause and onResume.
 						playState = 3;
 
 						int ret = NativeVideo.playbackControl(
