@@ -133,21 +133,19 @@ public class WidgetsTest {
 		balls.stop();
 		assertFalse(balls.isRunning());
 
-		final CountDownLatch frames = new CountDownLatch(1);
-		PtzController.getInstance().sendSignal(com.obnorel.library.Util.Constants.PTZ_CMD_UP, 2,
-				new NativeVideo.RenderListener() {
-					public void onRenderEvent(int index) { if (index == 2) frames.countDown(); }
-					public void onPlaybackTime(long time) { }
-				});
-		assertTrue(frames.await(5, TimeUnit.SECONDS));
+		assertTrue(ptz(com.obnorel.library.Util.Constants.PTZ_CMD_UP, 2, 1).await(5, TimeUnit.SECONDS));
 		// sent while the first command still runs: it is taken next and animates its own window
-		final CountDownLatch next = new CountDownLatch(13);
-		PtzController.getInstance().sendSignal(com.obnorel.library.Util.Constants.PTZ_CMD_DOWN, 3,
-				new NativeVideo.RenderListener() {
-					public void onRenderEvent(int index) { if (index == 3) next.countDown(); }
-					public void onPlaybackTime(long time) { }
-				});
-		assertTrue(next.await(5, TimeUnit.SECONDS));
+		assertTrue(ptz(com.obnorel.library.Util.Constants.PTZ_CMD_DOWN, 3, 13).await(5, TimeUnit.SECONDS));
+	}
+
+	/** Sends a PTZ command for a window; the latch counts down that window's render events. */
+	static CountDownLatch ptz(int command, final int window, int frames) {
+		final CountDownLatch latch = new CountDownLatch(frames);
+		PtzController.getInstance().sendSignal(command, window, new NativeVideo.RenderListener() {
+			public void onRenderEvent(int index) { if (index == window) latch.countDown(); }
+			public void onPlaybackTime(long time) { }
+		});
+		return latch;
 	}
 
 	@Test
